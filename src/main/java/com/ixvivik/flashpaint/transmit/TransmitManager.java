@@ -1,0 +1,818 @@
+package com.ixvivik.flashpaint.transmit;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.ixvivik.flashpaint.App;
+import com.ixvivik.flashpaint.ApplicationUtils;
+import com.ixvivik.flashpaint.ClientUserManager;
+import com.ixvivik.flashpaint.DeviceUtils;
+import com.ixvivik.flashpaint.ThreadUtils;
+import com.ixvivik.flashpaint.base.EventBusMessage;
+import com.ixvivik.flashpaint.network.wrapper.TransmitServiceWrapper;
+import com.ixvivik.flashpaint.utils.SpUtils;
+import com.ixvivik.ixvivik.QtThread;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TransmitManager {
+    static final String TAG = TransmitManager.class.getSimpleName();
+
+    private static TransmitManager sharedInstance;
+
+    private static final String TRANSMIT_SERVER_IP = "www.imgshare.example";
+    private static final int TRANSMIT_SERVER_PORT = 5555;
+    private static final String TRANSMIT_CDN_BASE_URL = "http://cdn.imgshare.example/";
+    private static final String TRANSMIT_MODULE_LOGIN_API = "http://album.imgshare.example/api/v1/pc/pclogin";
+    private static final String TRANSMIT_MODULE_USER_INFO_API = "http://album.imgshare.example/api/v1/pc/getUserInfo";
+    private static final String TRANSMIT_MODULE_UPLOAD_API = "http://album.imgshare.example/api/v1/upload";
+    private static final int TRANSMIT_MODULE_LOCAL_SERVER_PORT = 5354;
+    private static final int TRANSMIT_MODULE_TRY_TIMES = 3;
+
+    private static final int MSG_FROM_QT = 10000;
+    /**
+     * Bound to the main looper, so every message from the Qt side is handled one at a time on the
+     * UI thread, in the order it was posted.
+     */
+    private Handler msgHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == MSG_FROM_QT) {
+                handleMsgFromQTInner((String)msg.obj);
+            }
+        }
+    };
+
+    TransmitRecordItemDao dao;
+
+    private LinkedList<LocalPhotoItemWrapper> pendingSendItems;
+    private boolean isProcessingPendingList;
+    private String currentSendItemGUID;
+    private CompositeDisposable disposables;
+
+    private Context mContext;
+
+    private SpUtils sp;
+
+    private TransmitManager(Context context) {
+        mContext = context;
+
+        dao = TransmitDatabase.getInstance(mContext).getTransmitRecordItemDao();
+        pendingSendItems = new LinkedList<>();
+        disposables = new CompositeDisposable();
+
+        sp = new SpUtils().newInstance(mContext);
+
+        // QtThread is initialized 500 ms later on the UI thread. Calls that go through
+        // QtThread.getInstance() depend on that having run.
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                QtThread.initialize(mContext);
+            }
+        }, 500);
+    }
+
+    public static void initialize(Context context){
+        synchronized(TransmitManager.class){
+            // Each call builds a fresh instance and replaces the previous one, including its
+            // pending queue and disposables.
+            sharedInstance = new TransmitManager(context);
+        }
+    }
+
+    public static synchronized TransmitManager getInstance(){
+        if(sharedInstance != null) {
+            return sharedInstance;
+        }
+        throw new RuntimeException("TransmitManager has not been initialized. Call initialize first");
+    }
+
+    public void sendInitReq(String userName, String deviceName){
+        // The trailing arguments are the local server port, the try count of 3, the user name and
+        // the device MAC address.
+        QtThread.getInstance().sendInitReq(
+                TRANSMIT_MODULE_LOGIN_API,
+                TRANSMIT_MODULE_USER_INFO_API,
+                TRANSMIT_MODULE_UPLOAD_API,
+                TRANSMIT_SERVER_IP,
+                TRANSMIT_SERVER_PORT,
+                deviceName,
+                TRANSMIT_MODULE_LOCAL_SERVER_PORT,
+                TRANSMIT_MODULE_TRY_TIMES,
+                userName,
+                DeviceUtils.getDeviceMacAddress()
+        );
+    }
+
+    public void sendGetUserInfoReq(){
+        QtThread.getInstance().sendGetUserInfoReq(ClientUserManager.getInstance().getCurrentUserToken());
+    }
+
+    public void sendSetAppActive(boolean bActive){
+        QtThread.getInstance().sendSetAppActive(bActive);
+    }
+
+    public void sendCheckP2PReq(String ip, int port, String peerName){
+        QtThread.getInstance().sendCheckP2PReq(ip, port, peerName);
+    }
+
+    public void sendAcceptOrRefuseFileReq(String guid, String savePath, boolean isAccept,
+                                          boolean replaceExistingName, String newFileName, String srcPath){
+        QtThread.getInstance().sendAcceptFileReq(guid, savePath, isAccept, replaceExistingName, newFileName, srcPath);
+    }
+
+    public void sendLogoutReq(){
+        QtThread.getInstance().sendLogoutReq();
+    }
+
+    /**
+     * Cancels only the token fetches that are still running. The Qt connection and the pending
+     * queue are left as they are.
+     */
+    public void destroy(){
+        disposables.dispose();
+    }
+
+    /**
+     * Entry point for the Qt side; it may be called from any thread. It throws RuntimeException if
+     * initialize has not been called.
+     */
+    public static void handleMsgFromQT(String msg){
+       getInstance().sendMsgToAndroidHandler(msg);
+    }
+
+    private void sendMsgToAndroidHandler(String msg){
+        Message message = new Message();
+        message.what = MSG_FROM_QT;
+        message.obj = msg;
+        msgHandler.sendMessage(message);
+    }
+
+    private void handleMsgFromQTInner(String msg){
+        try {
+            JSONObject jsonObject = new JSONObject(msg);
+            // A message without "type", or missing any field a case reads with getX, throws
+            // JSONException. It is only printed, so the rest of that message is dropped. An
+            // unknown type falls through the switch and is ignored.
+            String type = jsonObject.getString("type");
+
+            switch (type){
+                case "onScanResult":
+                    Log.v(TAG, "onScanResult");
+                    TransmitMessage data = new Gson().fromJson(msg, TransmitMessage.class);
+                    Log.v(TAG, "guid=" + data.getGuid());
+                    break;
+                case "onUserLogin":
+                    Log.v(TAG, "onUserLogin");
+                    Log.v(TAG, "success=" + jsonObject.getBoolean("success"));
+                    Log.v(TAG, "code=" + jsonObject.getInt("code"));
+                    Log.v(TAG, "msg=" + jsonObject.getString("msg"));
+                    Log.v(TAG, "loginname=" + jsonObject.getString("loginname"));
+                    boolean isLoginSuccess = jsonObject.getBoolean("success");
+                    if(isLoginSuccess){
+                        Log.v(TAG, "login success");
+                    }else{
+                        Log.v(TAG, "login failed");
+                    }
+                    break;
+                case "onUserRegister":
+                    Log.v(TAG, "onUserRegister");
+                    Log.v(TAG, "success=" + jsonObject.getBoolean("success"));
+                    Log.v(TAG, "errno=" + jsonObject.getInt("errno"));
+                    // The registering flag is cleared only if "success" and "errno" were both
+                    // present. A missing field throws JSONException first, and the flag stays set.
+                    setRegisteringToIMServer(false);
+                    boolean isRegisterSuccess = jsonObject.getBoolean("success");
+                    if(isRegisterSuccess){
+                        Log.v(TAG, "register success");
+                        setFailToRegisteredToIMServer(false);
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_USER_REGISTER_SUCCESS, null));
+                    }else{
+                        Log.v(TAG, "register failed");
+                    }
+                    break;
+                case "onP2pConnected":
+                    Log.v(TAG, "onP2pConnected");
+                    TransmitMessage item = new Gson().fromJson(msg, TransmitMessage.class);
+                    Log.v(TAG, "guid=" + item.getGuid());
+                    //get first item in pending send items
+                    final LocalPhotoItemWrapper wrapper = peekFromPendingList();
+                    if(wrapper == null){
+                        return;
+                    }
+
+                    // currentSendItemGUID is set from this message before the P2P check, so it is
+                    // also set on the non-P2P path. The head item is only peeked here and stays
+                    // queued until onAddSendFile or onUpdateSendFile removes it.
+                    currentSendItemGUID = item.getGuid();
+                    boolean isP2pSuccess = item.isP2p();
+                    if(isP2pSuccess){
+                        //P2P连接建立
+                        TransmitRecordItem recordItem = TransmitRecordItem.valueOf(item);
+                        recordItem.fileUrl = wrapper.getLocalPhotoItem().path;
+                        //开启子线程操作数据库
+                        ThreadUtils.runOnSubThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The insert is asynchronous, so the TRANSMISSION_ON_SEND_FILE
+                                // event below can reach subscribers before the row exists. The
+                                // guid check keeps a repeated callback from inserting twice.
+                                if(dao.queryByGUID(recordItem.guid) == null){
+                                    dao.insert(recordItem);
+                                }
+                            }
+                        });
+
+                        JSONObject o = new JSONObject();
+                        try {
+                            o.put("transmission_item", recordItem);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_SEND_FILE, o));
+
+                        QtThread.getInstance().sendSendFileReq(
+                                recordItem.guid,
+                                wrapper.getAccount(),
+                                wrapper.getLocalPhotoItem().path,
+                                "Image File",
+                                true);
+                    }else{
+                        //非P2P连接
+                        if(wrapper.getAccount().equalsIgnoreCase("anonymous")) {
+                            //提示需要登录
+                            EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ALERT_P2P_ONLY, null));
+                            // Returning leaves the item at the head of the queue and
+                            // isProcessingPendingList true. startTransmitPhotos then does nothing
+                            // until addPhotosToTransmitPendingList resets the queue.
+                            return;
+                        }
+
+                        // An empty guid is sent here; the record is created later from
+                        // onAddSendFile.
+                        QtThread.getInstance().sendSendFileReq("",
+                                wrapper.getAccount(),
+                                wrapper.getLocalPhotoItem().path,
+                                "Image File",
+                                false);
+                    }
+                    break;
+                case "onAddSendFiles":
+                    Log.v(TAG, "onAddSendFiles");
+                    JSONArray dataArr = jsonObject.getJSONArray("items");
+                    Log.v(TAG, "全部传输记录数量=" + dataArr.length());
+                    break;
+                case "onClearSendFiles":
+                    Log.v(TAG, "onClearSendFiles");
+                    break;
+                case "onRemoveSendFile":
+                    Log.v(TAG, "onRemoveSendFile");
+                    break;
+                case "onAddSendFile":
+                    Log.v(TAG, "onAddSendFile");
+                    TransmitMessage message1 = new Gson().fromJson(msg, TransmitMessage.class);
+                    Log.v(TAG, "guid=" + message1.getGuid());
+                    Log.v(TAG, "peername=" + message1.getPeerName());
+                    Log.v(TAG, "asreceiver=" + message1.isAsReceiver());
+                    Log.v(TAG, "filename=" + message1.getFileName());
+                    Log.v(TAG, "filedesc=" + message1.getFileDesc());
+                    Log.v(TAG, "filesize=" + message1.getFileSize());
+                    Log.v(TAG, "fileurl=" + message1.getFileUrl());
+                    Log.v(TAG, "filepath=" + message1.getFilePath());
+                    Log.v(TAG, "status=" + message1.getStatus());
+                    Log.v(TAG, "result=" + message1.getResult());
+                    Log.v(TAG, "sendtype=" + message1.getSendType());
+                    Log.v(TAG, "createdatetime=" + message1.getCreateDateTime());
+                    Log.v(TAG, "modifieddatetime=" + message1.getModifiedDateTime());
+                    Log.v(TAG, "transfering=" + message1.isTransfering());
+
+                    if(!message1.isAsReceiver() &&
+                            message1.getSendType() == 0){
+                        //send file and current app connect by ip
+                        TransmitRecordItem recordItem = TransmitRecordItem.valueOf(message1);
+                        //get first item in pending send items
+                        final LocalPhotoItemWrapper wrapper1 = peekFromPendingList();
+                        if(wrapper1 == null){
+                            return;
+                        }
+                        recordItem.fileUrl = wrapper1.getLocalPhotoItem().path;
+                        //开启子线程操作数据库
+                        ThreadUtils.runOnSubThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(dao.queryByGUID(recordItem.guid) == null){
+                                    dao.insert(recordItem);
+                                }
+                            }
+                        });
+
+                        JSONObject o1 = new JSONObject();
+                        try {
+                            o1.put("transmission_item", recordItem);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_SEND_FILE, o1));
+
+                        // For a sender record with sendType 0, the head of the queue is removed
+                        // here, as soon as the file is added, and the next photo starts at once
+                        // rather than waiting for onUpdateSendFile. Once the queue is empty,
+                        // isProcessingPendingList drops back to false so startTransmitPhotos can
+                        // run again.
+                        boolean removedSuccess = removeFromPendingList();
+                        if(removedSuccess){
+                            //待发送列表移除成功，继续发送下一张照片
+                            final LocalPhotoItemWrapper wrapper2 = peekFromPendingList();
+                            if (wrapper2 != null) {
+                                startTransmitPerPhoto(wrapper2.getTarget(), wrapper2.getAccount(), wrapper2.getLocalPhotoItem().path);
+                            } else {
+                                isProcessingPendingList = false;
+                            }
+                        }
+                    }else if(message1.isAsReceiver() &&
+                            message1.getStatus() == 0){
+                        //receive transmission record
+                        Log.v(TAG, "receive file request");
+                        TransmitRecordItem recordItem = TransmitRecordItem.valueOf(message1);
+                        recordItem.transfering = true;
+                        // Unlike the other branches, this lookup and insert run on the calling
+                        // main thread. The event carries the record itself, not a JSONObject
+                        // wrapper.
+                        if(dao.queryByGUID(recordItem.guid) == null){
+                            dao.insert(recordItem);
+                        }
+
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_RECEIVE_FILE, recordItem));
+                    }
+                    break;
+                case "onUpdateSendFile":
+                    Log.v(TAG, "onUpdateSendFile");
+                    TransmitMessage message2 = new Gson().fromJson(msg, TransmitMessage.class);
+                    Log.v(TAG, "guid=" + message2.getGuid());
+                    Log.v(TAG, "peername=" + message2.getPeerName());
+                    Log.v(TAG, "asreceiver=" + message2.isAsReceiver());
+                    Log.v(TAG, "filename=" + message2.getFileName());
+                    Log.v(TAG, "filedesc=" + message2.getFileDesc());
+                    Log.v(TAG, "filesize=" + message2.getFileSize());
+                    Log.v(TAG, "fileurl=" + message2.getFileUrl());
+                    Log.v(TAG, "filepath=" + message2.getFilePath());
+                    Log.v(TAG, "status=" + message2.getStatus());
+                    Log.v(TAG, "result=" + message2.getResult());
+                    Log.v(TAG, "sendtype=" + message2.getSendType());
+                    Log.v(TAG, "createdatetime=" + message2.getCreateDateTime());
+                    Log.v(TAG, "modifieddatetime=" + message2.getModifiedDateTime());
+                    Log.v(TAG, "transfering=" + message2.isTransfering());
+
+                    if(!message2.isAsReceiver()){
+                        if(message2.getStatus() == -1){
+                            System.out.println("---发送失败----");
+                        }else if(message2.getStatus() == 1){
+                            System.out.println("---发送中----");
+                        }else if(message2.getStatus() == 2){
+                            System.out.println("---发送成功----");
+                        }
+                        //更新到App中的发送状态
+                        App.getInstance().notifyTransmitState(message2.getStatus());
+                        // Status values printed above: -1 failed, 1 sending, 2 succeeded. The last
+                        // value for any sender guid is kept, not only the current item's.
+                        sp.sInt(ApplicationUtils.TRANSMIT_STATE, message2.getStatus());
+
+                        // This lookup runs on the main thread. The status has already been stored
+                        // in App and preferences whether or not a record exists.
+                        final TransmitRecordItem recordItem = dao.queryByGUID(message2.getGuid());
+                        if(recordItem != null){
+                            // sendType 0 records were created locally from the wrapper, so only
+                            // status, result and the remote URL are refreshed. sendType 1 records
+                            // take every field from the message.
+                            if(message2.getSendType() == 0) {
+                                // Both the database write and the event are skipped when neither
+                                // status nor result changed, so repeated updates with the same
+                                // values cost nothing.
+                                if(message2.getStatus() != recordItem.status ||
+                                        message2.getResult() != recordItem.result) {
+                                    //send file and current app connect by ip
+                                    recordItem.status = message2.getStatus();
+                                    recordItem.result = message2.getResult();
+                                    recordItem.remoteFileUrl = message2.getFileUrl();
+                                    //开启子线程操作数据库
+                                    ThreadUtils.runOnSubThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dao.update(recordItem);
+                                        }
+                                    });
+
+                                    JSONObject o2 = new JSONObject();
+                                    try {
+                                        o2.put("transmission_item", recordItem);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o2));
+                                }
+                            }else if(message2.getSendType() == 1){
+                                if(message2.getStatus() != recordItem.status ||
+                                        message2.getResult() != recordItem.result) {
+                                    recordItem.peerName = message2.getPeerName();
+                                    recordItem.asReceiver = message2.isAsReceiver();
+                                    recordItem.fileName = message2.getFileName();
+                                    recordItem.fileDesc = message2.getFileDesc();
+                                    recordItem.fileSize = message2.getFileSize();
+                                    recordItem.status = message2.getStatus();
+                                    recordItem.result = message2.getResult();
+                                    recordItem.sendType = message2.getSendType();
+                                    recordItem.createDateTime = message2.getCreateDateTime();
+                                    recordItem.modifiedDateTime = message2.getModifiedDateTime();
+                                    recordItem.transfering = message2.isTransfering();
+                                    //开启子线程操作数据库
+                                    ThreadUtils.runOnSubThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dao.update(recordItem);
+                                        }
+                                    });
+
+                                    JSONObject o3 = new JSONObject();
+                                    try {
+                                        o3.put("transmission_item", recordItem);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o3));
+                                }
+                            }
+                        }
+
+                        //continue send pending items
+                        if(message2.getGuid().equals(currentSendItemGUID) &&
+                            message2.getResult() != 0){
+                            // The queue advances only when this update is for the guid the last
+                            // P2P connection set and the result is nonzero; any nonzero result,
+                            // success or failure, counts as finished. Clearing currentSendItemGUID
+                            // afterwards stops a later update for the same guid from removing a
+                            // second item.
+                            boolean removedSuccess2 = removeFromPendingList();
+                            if(removedSuccess2){
+                                //待发送列表移除成功，继续发送下一张照片
+                                currentSendItemGUID = "";
+                                final LocalPhotoItemWrapper wrapper3 = peekFromPendingList();
+                                if (wrapper3 != null) {
+                                    startTransmitPerPhoto(wrapper3.getTarget(), wrapper3.getAccount(), wrapper3.getLocalPhotoItem().path);
+                                }else {
+                                    isProcessingPendingList = false;
+                                }
+                            }
+                        }
+                    }else{
+                        //receive file
+                        Log.v(TAG, "receive file");
+                        final TransmitRecordItem recordItem = dao.queryByGUID(message2.getGuid());
+                        if(recordItem == null){
+                            return;
+                        }
+                        recordItem.peerName = message2.getPeerName();
+                        recordItem.asReceiver = message2.isAsReceiver();
+                        recordItem.fileName = message2.getFileName();
+                        recordItem.fileDesc = message2.getFileDesc();
+                        recordItem.fileSize = message2.getFileSize();
+                        // For a received file, fileUrl holds the local save path and remoteFileUrl
+                        // holds the URL from the message.
+                        recordItem.fileUrl = message2.getFilePath();
+                        recordItem.remoteFileUrl = message2.getFileUrl();
+                        recordItem.status = message2.getStatus();
+                        recordItem.result = message2.getResult();
+                        recordItem.sendType = message2.getSendType();
+                        recordItem.createDateTime = message2.getCreateDateTime();
+                        recordItem.modifiedDateTime = message2.getModifiedDateTime();
+                        recordItem.transfering = message2.isTransfering();
+                        //开启子线程操作数据库
+                        ThreadUtils.runOnSubThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dao.update(recordItem);
+                            }
+                        });
+
+                        JSONObject o4 = new JSONObject();
+                        try {
+                            o4.put("transmission_item", recordItem);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o4));
+                    }
+                    break;
+                case "onUploadRequest":
+                    Log.v(TAG, "onUploadRequest");
+                    TransmitMessage message3 = new Gson().fromJson(msg, TransmitMessage.class);
+                    Log.v(TAG, "guid=" + message3.getGuid());
+                    Log.v(TAG, "filename=" + message3.getFileName());
+                    Log.v(TAG, "filepath=" + message3.getFilePath());
+                    Log.v(TAG, "status=" + message3.getStatus());
+                    Log.v(TAG, "result=" + message3.getResult());
+                    final TransmitRecordItem recordItem = dao.queryByGUID(message3.getGuid());
+                    if(recordItem != null){
+                        recordItem.status = message3.getStatus();
+                        recordItem.result = message3.getResult();
+                        recordItem.transfering = true;
+                        //开启子线程操作数据库
+                        ThreadUtils.runOnSubThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dao.update(recordItem);
+                            }
+                        });
+
+                        JSONObject o5 = new JSONObject();
+                        try {
+                            o5.put("transmission_item", recordItem);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o5));
+                    }
+
+                    Disposable subscribe = TransmitServiceWrapper.fetchUploadToken()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(qiNiuUploadTokenDTO -> {
+                                String token = qiNiuUploadTokenDTO.getRespInfo().getUploadToken();
+                                String batchNo = qiNiuUploadTokenDTO.getRespInfo().getKeyPrefix();
+                                String snowflakeId = qiNiuUploadTokenDTO.getRespInfo().getSnowFlakeId();
+                                File file = new File(message3.getFilePath());
+                                String fileName = file.getName();
+                                // The new name keeps only the original extension. For a path
+                                // ending "a.jpg", snowflakeId "123" and keyPrefix "b/",
+                                // newFileName is "123.jpg" and key is "b/123.jpg". A file name
+                                // without a dot makes lastIndexOf return -1, and substring(-1)
+                                // throws.
+                                String newFileName = snowflakeId + fileName.substring(fileName.lastIndexOf("."));
+                                String key = batchNo + newFileName;
+                                Map<String, String> params = new HashMap<>();
+                                // Qiniu passes custom upload variables only when their names start
+                                // with "x:".
+                                params.put("x:batchNo", batchNo);
+                                UploadTaskManager.getInstance().uploadFile(token, params, key, file, (key1, percent) -> {
+                                }, new UpCompletionHandler() {
+                                    @Override
+                                    public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
+                                        // 200 and 404 are the result codes this class stores for
+                                        // success and failure. They are not the HTTP status of the
+                                        // upload response.
+                                        int resultCode = 404;
+                                        if (responseInfo.isOK()) {
+                                            resultCode = 200;
+                                            String remoteFilePath = TRANSMIT_CDN_BASE_URL + key;
+                                            Log.i(TAG, "传图 - 上传成功：" + remoteFilePath);
+                                            // The CDN URL is passed as both URL arguments. The Qt
+                                            // side is told only on success.
+                                            QtThread.getInstance().sendOnUploadFinishReq(
+                                                    message3.getGuid(),
+                                                    true,
+                                                    newFileName,
+                                                    remoteFilePath,
+                                                    remoteFilePath
+                                            );
+                                        } else {
+                                            Log.i(TAG, "传图 - 上传失败：" + responseInfo.statusCode + responseInfo.error);
+                                        }
+
+                                        // recordItem was looked up before the token fetch and can
+                                        // be null. In that case the upload still runs, and only
+                                        // the record update is skipped.
+                                        if(recordItem != null) {
+                                            recordItem.result = resultCode;
+                                            recordItem.transfering = false;
+
+                                            // Here the event is posted before the database write
+                                            // is queued. In the other branches the write is queued
+                                            // first.
+                                            JSONObject o = new JSONObject();
+                                            try {
+                                                o.put("transmission_item", recordItem);
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                            EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o));
+
+                                            //开启子线程操作数据库
+                                            ThreadUtils.runOnSubThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    dao.update(recordItem);
+                                                }
+                                            });
+                                        }
+                                    }
+                                });
+                            }, error -> {
+                            }, () -> {
+                            });
+                    // After destroy() the CompositeDisposable is disposed, so any subscription
+                    // added later is disposed at once and its upload never starts.
+                    disposables.add(subscribe);
+                    break;
+                case "onUploadProgress":
+                    Log.v(TAG, "onUploadProgress");
+                    Log.v(TAG, "guid=" + jsonObject.getString("guid"));
+                    Log.v(TAG, "bytessent=" + jsonObject.getInt("bytessent"));
+                    Log.v(TAG, "bytestotal=" + jsonObject.getInt("bytestotal"));
+                    break;
+                case "onUploadFinish":
+                    Log.v(TAG, "onUploadFinish");
+                    Log.v(TAG, "guid=" + jsonObject.getString("guid"));
+                    Log.v(TAG, "success=" + jsonObject.getBoolean("success"));
+                    Log.v(TAG, "url=" + jsonObject.getString("url"));
+                    break;
+                case "onDownloadProgress":
+                    Log.v(TAG, "onDownloadProgress");
+                    Log.v(TAG, "objectJson=" + new Gson().toJson(jsonObject));
+                    Log.v(TAG, "guid=" + jsonObject.getString("guid"));
+                    Log.v(TAG, "bytesreceived=" + jsonObject.getInt("bytesreceived"));
+                    Log.v(TAG, "bytestotal=" + jsonObject.getInt("bytestotal"));
+                    break;
+                case "onDownloadFinish":
+                    Log.v(TAG, "onDownloadFinish");
+                    Log.v(TAG, "guid=" + jsonObject.getString("guid"));
+                    Log.v(TAG, "success=" + jsonObject.getBoolean("success"));
+                    Log.v(TAG, "filepath=" + jsonObject.getString("filepath"));
+
+                    TransmitMessage message4 = new Gson().fromJson(msg, TransmitMessage.class);
+                    final TransmitRecordItem recordItem1 = dao.queryByGUID(message4.getGuid());
+                    if(recordItem1 != null){
+                        String filePath = message4.getFilePath();
+                        if(filePath != null && !filePath.isEmpty()){
+                            File file = new File(filePath);
+                            // The size is read from the file on disk, so it reflects what was
+                            // actually written. An empty or null path leaves the size and fileUrl
+                            // unchanged.
+                            recordItem1.fileSize = file.length();
+                            recordItem1.fileUrl = filePath;
+
+                            Log.v(TAG, "filesize=" + file.length());
+                        }
+                        // The success flag is mapped onto the same 200/404 codes the upload path
+                        // uses.
+                        recordItem1.result = message4.isSuccess() ? 200: 404;
+                        recordItem1.transfering = false;
+
+                        //开启子线程操作数据库
+                        ThreadUtils.runOnSubThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dao.update(recordItem1);
+                            }
+                        });
+
+                        JSONObject o6 = new JSONObject();
+                        try {
+                            o6.put("transmission_item", recordItem1);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o6));
+                    }
+                    break;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isRegisteringToIMServer(){
+        return QtThread.getInstance().isRegisteringToIMServer();
+    }
+
+    public void setRegisteringToIMServer(boolean registering){
+        QtThread.getInstance().setRegisteringToIMServer(registering);
+    }
+
+    public boolean isFailToRegisteredToIMServer(){
+        return QtThread.getInstance().isFailToRegisteredToIMServer();
+    }
+
+    public void setFailToRegisteredToIMServer(boolean fail){
+        QtThread.getInstance().setFailToRegisteredToIMServer(fail);
+    }
+
+    /**
+     * Starts only the head item. Later items are started from the Qt callbacks as each one
+     * finishes.
+     */
+    public void startTransmitPhotos(){
+        if(isProcessingPendingList){
+            return;
+        }
+
+        LocalPhotoItemWrapper wrapper = peekFromPendingList();
+        if (wrapper != null) {
+            startTransmitPerPhoto(wrapper.getTarget(), wrapper.getAccount(), wrapper.getLocalPhotoItem().path);
+        }
+    }
+
+    public void startTransmitPerPhoto(String target, String account, String path){
+        // Set before sending so startTransmitPhotos ignores further calls until the queue drains
+        // or is replaced.
+        isProcessingPendingList = true;//开始处理待传输列表
+
+        String[] results = target.split(":");
+        if(results.length == 2){
+            //send file by ip
+            String ip = results[0];
+            // A non-numeric port throws NumberFormatException, and isProcessingPendingList is
+            // already true by then.
+            int port = Integer.valueOf(results[1]);
+            // The account is passed as the peer name of the P2P check.
+            getInstance().sendCheckP2PReq(ip, port, account);
+        } else {
+            //send file by agent
+            QtThread.getInstance().sendSendFileReq("", account, path, "Image File", false);
+        }
+    }
+
+    /**
+     * Replaces any queued photos and clears the processing flag but does not start sending;
+     * startTransmitPhotos must be called next. Every item shares the same target and account.
+     */
+    public synchronized void addPhotosToTransmitPendingList(String target, String account, ArrayList<LocalPhotoItem> photoList){
+        pendingSendItems.clear();
+        isProcessingPendingList = false;//清空待传输列表
+
+        for(LocalPhotoItem item: photoList){
+            pendingSendItems.add(new LocalPhotoItemWrapper(item, target, account));
+        }
+    }
+
+    /**
+     * Queue access is synchronized because callers of addPhotosToTransmitPendingList may run off
+     * the main thread.
+     */
+    private synchronized LocalPhotoItemWrapper peekFromPendingList(){
+        if(pendingSendItems.isEmpty()){
+            return null;
+        }
+        LocalPhotoItemWrapper wrapper = pendingSendItems.getFirst();
+        return wrapper;
+    }
+
+    /**
+     * Returns false on an empty queue, and callers then leave the processing flag and guid
+     * unchanged.
+     */
+    private synchronized boolean removeFromPendingList(){
+        if(pendingSendItems.isEmpty()){
+            return false;
+        }
+        pendingSendItems.removeFirst();
+        return true;
+    }
+
+    /**
+     * Non-static inner class, so each wrapper keeps a reference to its TransmitManager.
+     */
+    public class LocalPhotoItemWrapper{
+        private final LocalPhotoItem localPhotoItem;
+        private final String target;
+        private final String account;
+
+        public LocalPhotoItemWrapper(LocalPhotoItem localPhotoItem, String target, String account){
+            this.localPhotoItem = localPhotoItem;
+            this.target = target;
+            this.account = account;
+        }
+
+        public LocalPhotoItem getLocalPhotoItem() {
+            return localPhotoItem;
+        }
+
+        public String getTarget() {
+            return target;
+        }
+
+        public String getAccount() {
+            return account;
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package com.ixvivik.flashpaint.utils;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import com.ixvivik.flashpaint.App;
+import com.ixvivik.flashpaint.ApplicationUtils;
+import com.ixvivik.flashpaint.ThreadUtils;
+import com.ixvivik.flashpaint.WebViewPopupActivity;
+import com.ixvivik.ixvivik.ui.main.MainActivity;
+
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WebViewAndJs {
+    Context mContext;
+    private static boolean isWebViewUploading = false;
+    private static String jsonParamsForUploadToCloudSpace;
+    private static HashSet<String> cancellationToken;
+    public WebViewAndJs(Context context){
+        mContext=context;
+        cancellationToken=new HashSet<>();
+    }
+
+    public static void setJsonParamsForUploadToCloudSpace(String json){
+        jsonParamsForUploadToCloudSpace = json;
+    }
+
+    public static void setWebViewLoading(boolean loading){
+        isWebViewUploading = loading;
+    }
+
+    public static boolean getWebViewUploading(){
+       return isWebViewUploading;
+    }
+
+    public static HashSet<String> getCancellationToken(){
+        return  cancellationToken;
+    }
+
+    @JavascriptInterface
+    public void popupUrlWindow(String url){
+        System.out.println(url+"======popupUrlWindow============"+new Date().toLocaleString());
+        if(url.endsWith(".pdf")){
+            String preUrl="http://mozilla.github.io/pdf.js/web/viewer.html?file=";
+            ApplicationUtils.openLinkBySystem(mContext,preUrl+url);
+        }else {
+            WebViewPopupActivity.start(App.getContext(),url,"");
+        }
+    }
+
+    @JavascriptInterface
+    public  void requestLenovoPay(String json){
+        System.out.println(json+"======requestLenovoPay============"+new Date().toLocaleString());
+        try {
+            JSONObject obj = new JSONObject(json);
+            MainActivity.lenovoPayMbLogin(
+                    obj.getString("mchNo"),
+                    obj.getString("attach"),
+                    obj.getString("goodsDec"),
+                    obj.getString("goodsName"),
+                    obj.getString("goodsCode"),
+                    Integer.parseInt(obj.getString("payAmount")),
+                    obj.getString("payNotify")
+            );
+        } catch (Exception e) {
+            System.out.println("requestLenovoPay: json parse exception");
+        }
+    }
+
+    @JavascriptInterface
+    public void getJsonData(String jsonData){
+        System.out.println("======jsonData============"+jsonData);
+        try {
+            JSONObject jsonTo = new JSONObject(jsonData);
+            String activetyno = jsonTo.getString("activetyno");
+            String name = jsonTo.getString("name");
+            // Upload after a 200ms delay
+            new Timer().schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    MainActivity.uploadFile(activetyno,name);
+                }
+            },200);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @JavascriptInterface
+    public String upFileCloudSpace(){
+        return jsonParamsForUploadToCloudSpace;
+    }
+
+    @JavascriptInterface
+    public String getUserToken(){
+        return App.getInstance().queryUserToken();
+    }
+
+    @JavascriptInterface
+    public void notifyAccountCanceled(){
+        App.getInstance().notifyAccountCanceled();
+    }
+
+    @JavascriptInterface
+    public void requestInAppPurchase(String productId) {
+        App.getBillingDataSource().queryProductDetailAsync(productId);
+    }
+
+    @JavascriptInterface
+    public void grantUserBenefitsSuccess(){
+        App.getInstance().notifyGrantUserBenefitsSuccess();
+    }
+
+    @JavascriptInterface
+    public void getCanvasSnapShot(){
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                App.getInstance().notifyGetCanvasSnapShot();
+
+            }
+        });
+    }
+    @JavascriptInterface
+    public void notifyUserHeadImageUpdated(String headImage){
+        App.getInstance().notifyUserHeadImageUpdated(headImage);
+    }
+    @JavascriptInterface
+    public void doQiNiuUpload(String json){
+        try {
+            JSONObject knifeParams = new JSONObject(jsonParamsForUploadToCloudSpace);
+            JSONObject configJson = new JSONObject(json);
+            Iterator<String> iter = configJson.keys();
+            while(iter.hasNext()){
+                String key = iter.next();
+                Object value = configJson.get(key);
+                knifeParams.put(key,value);
+            }
+            isWebViewUploading = true;
+            App.getInstance().notifyQiNiuUpload(knifeParams.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            App.getInstance().notifyQiNiuUpload("");
+        }
+    }
+
+    @JavascriptInterface
+    public void getOpenCloudSpaceData(String data){
+        App.getInstance().notifyOpenCloudSpaceData(data);
+    }
+}

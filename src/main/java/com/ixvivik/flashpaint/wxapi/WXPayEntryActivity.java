@@ -1,0 +1,56 @@
+package com.ixvivik.flashpaint.wxapi;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.ixvivik.flashpaint.App;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+/**
+ * 微信支付后的回调界面
+ *
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+
+	private static final String TAG = WXPayEntryActivity.class.getSimpleName();
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        // The SDK dispatches the intent back to onResp on this activity.
+        App.getWxApi().handleIntent(getIntent(), this);
+	}
+
+	// 微信发送请求到第三方应用时，会回调到该方法
+	@Override
+	public void onReq(BaseReq resp) {
+	}
+
+	// 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
+	@Override
+	public void onResp(BaseResp resp) {
+		// 5: 微信支付的响应
+		if( resp.getType()== 5 ){
+			Log.d(TAG, "onPayFinish, errCode=" + resp.errCode);
+			switch(resp.errCode){
+			// -2 closes without calling notifyWeChatResponse, so the app gets no callback for it.
+			case -2:
+				finish();
+				break;
+			case -1:
+				App.getInstance().notifyWeChatResponse(resp.errCode, resp.errStr);
+				finish();
+				break;
+			case 0:
+				// On success the prepayId is passed in place of errStr.
+				PayResp r = (PayResp)resp;
+				App.getInstance().notifyWeChatResponse(resp.errCode, r.prepayId);
+				finish();
+				break;
+			}
+		}
+	}
+}
