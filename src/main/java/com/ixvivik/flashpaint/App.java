@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.ixvivik.flashpaint.billing.BillingDataSource;
 import com.ixvivik.ixvivik.QtThread;
@@ -466,11 +467,14 @@ public class App extends QtApplication {
 
 	
     public void hideSoftInput(final Context context, final View view) {
-
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public void showSoftInput(final Context context, final View view) {
-
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
     
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.ixvivik.flashpaint.base.EventBusMessage;
+import com.ixvivik.flashpaint.transmit.TransmitManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,10 +94,11 @@ public class QtThread {
     }
 
     /**
-     * The body is empty, so a string received here is not used.
+     * The Qt core hands each of its messages (a RESP_MSG_TYPE) to TransmitManager here.
      */
     public static void sendMsgToAndroid(String str) {
         // 从QT接收到的消息
+        TransmitManager.handleMsgFromQT(str);
     }
 
     private static QtThread sharedInstance = null;

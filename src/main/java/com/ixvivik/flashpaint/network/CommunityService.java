@@ -1,6 +1,6 @@
 package com.ixvivik.flashpaint.network;
 
-import com.ixvivik.flashpaint.entities.QiNiuTokenDTO;
+import com.ixvivik.flashpaint.entities.QiNiuUploadTokenDTO;
 
 import io.reactivex.Observable;
 
@@ -23,5 +23,5 @@ public interface CommunityService {
      * filetype   文件类型
      */
     @POST("/api/v4/album/photo/getuptoken")
-    Observable<QiNiuTokenDTO> fetchQiNiuUploadToken(@Body RequestBody requestBody);
+    Observable<QiNiuUploadTokenDTO> fetchQiNiuUploadToken(@Body RequestBody requestBody);
 }

@@ -1,7 +1,7 @@
 package com.ixvivik.flashpaint.network.wrapper;
 
 import com.ixvivik.flashpaint.App;
-import com.ixvivik.flashpaint.entities.QiNiuTokenDTO;
+import com.ixvivik.flashpaint.entities.QiNiuUploadTokenDTO;
 import com.ixvivik.flashpaint.network.CommunityService;
 import com.ixvivik.flashpaint.utils.WebViewAndJs;
 import com.qiniu.android.common.AutoZone;
@@ -43,7 +43,7 @@ public class CommunityServiceWrapper extends BaseServiceWrapper {
      * A null argument leaves its key out of the JSON, because JSONObject.put removes the key on
      * null.
      */
-    public static Observable<QiNiuTokenDTO> fetchQiNiuUploadToken(Integer fileType, String suffix, Long size) {
+    public static Observable<QiNiuUploadTokenDTO> fetchQiNiuUploadToken(Integer fileType, String suffix, Long size) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("suffix", suffix);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-public class TransmitMessageItem implements Parcelable {
+public class TransmitMessage implements Parcelable {
 
     @SerializedName("asreceiver")
     private boolean asReceiver;
@@ -221,7 +221,7 @@ public class TransmitMessageItem implements Parcelable {
      * adding, removing or reordering a field must be done in both places at the same position, or
      * later values shift into the wrong fields.
      */
-    protected TransmitMessageItem(Parcel in) {
+    protected TransmitMessage(Parcel in) {
         // Booleans travel as ints; only 1 reads back as true, and any other value reads as false.
         this.asReceiver = in.readInt() == 1;
         this.createDateTime = in.readLong();
@@ -278,15 +278,15 @@ public class TransmitMessageItem implements Parcelable {
     /**
      * Android uses this static CREATOR by name to rebuild instances and arrays from a Parcel.
      */
-    public static final Parcelable.Creator<TransmitMessageItem> CREATOR = new Parcelable.Creator<TransmitMessageItem>() {
+    public static final Parcelable.Creator<TransmitMessage> CREATOR = new Parcelable.Creator<TransmitMessage>() {
         @Override
-        public TransmitMessageItem createFromParcel(Parcel in) {
-            return new TransmitMessageItem(in);
+        public TransmitMessage createFromParcel(Parcel in) {
+            return new TransmitMessage(in);
         }
 
         @Override
-        public TransmitMessageItem[] newArray(int size) {
-            return new TransmitMessageItem[size];
+        public TransmitMessage[] newArray(int size) {
+            return new TransmitMessage[size];
         }
     };
 

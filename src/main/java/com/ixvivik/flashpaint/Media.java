@@ -1,0 +1,25 @@
+package com.ixvivik.flashpaint;
+
+/**
+ * One image of a local album.
+ */
+public class Media {
+	private String mediaId;
+	private String mediaPath;
+
+	public String getMediaId() {
+		return mediaId;
+	}
+
+	public void setMediaId(String mediaId) {
+		this.mediaId = mediaId;
+	}
+
+	public String getMediaPath() {
+		return mediaPath;
+	}
+
+	public void setMediaPath(String mediaPath) {
+		this.mediaPath = mediaPath;
+	}
+}
