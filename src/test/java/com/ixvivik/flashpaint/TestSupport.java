@@ -1,0 +1,77 @@
+package com.ixvivik.flashpaint;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixvivik.flashpaint.transmit.TransmitManager;
+import com.ixvivik.ixvivik.ui.main.MainActivity;
+import com.ixvivik.standin.QtCoreStandIn;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Helpers shared by the tests: waiting on the main looper and reading the Qt core stand-in. */
+public final class TestSupport {
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static Intent waitForStartedActivity(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The Qt core stand-in's recorded calls that start with prefix. */
+    public static List<String> qtCalls(String prefix) {
+        return QtCoreStandIn.calls().stream().filter(c -> c.startsWith(prefix)).collect(Collectors.toList());
+    }
+
+    /** The requests sent to the Qt core's transmit module, of the given type. */
+    public static List<String> qtRequests(String type) {
+        return qtCalls("sendMsgToQT({\"type\":\"" + type + "\"");
+    }
+
+    /**
+     * Starts MainActivity as the launcher does and waits until the transmit module has been sent
+     * its init and user-info requests.
+     */
+    public static ActivityController<MainActivity> startMainActivity() {
+        App.setQtThreadStarted(false);
+        QtCoreStandIn.clear();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> !qtRequests("getUserInfo").isEmpty());
+        return controller;
+    }
+
+    /** A message from the Qt core, handed on as the core does. */
+    public static void fromQt(String json) {
+        com.ixvivik.ixvivik.QtThread.sendMsgToAndroid(json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static TransmitManager transmit() {
+        return TransmitManager.getInstance();
+    }
+}
