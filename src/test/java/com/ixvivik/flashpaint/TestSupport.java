@@ -58,6 +58,11 @@ public final class TestSupport {
      * its init and user-info requests.
      */
     public static ActivityController<MainActivity> startMainActivity() {
+        // Only one MainActivity lives at a time, as on a device: an earlier test's one leaves.
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().finish();
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(MainActivity.getInstance());
+        }
         App.setQtThreadStarted(false);
         QtCoreStandIn.clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
