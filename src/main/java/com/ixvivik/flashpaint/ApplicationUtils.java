@@ -384,7 +384,7 @@ public class ApplicationUtils {
     }
 
     public static void restartApp(Context context) {
-        Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage("com.ixvivik");
+        Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(restartIntent);
     }

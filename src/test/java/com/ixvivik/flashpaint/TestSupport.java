@@ -66,8 +66,26 @@ public final class TestSupport {
         App.setQtThreadStarted(false);
         QtCoreStandIn.clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        resetDialogX(controller.get());
         waitUntil(() -> !qtRequests("getUserInfo").isEmpty());
         return controller;
+    }
+
+    /**
+     * DialogX keeps its UI thread, main handler and top activity in statics, which outlive a
+     * test's looper and activities; a test starts it afresh on its own activity.
+     */
+    private static void resetDialogX(Activity top) {
+        try {
+            for (String name : new String[]{"uiThread", "mMainHandler", "activityWeakReference"}) {
+                java.lang.reflect.Field field = com.kongzue.dialogx.interfaces.BaseDialog.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        com.kongzue.dialogx.interfaces.BaseDialog.onActivityResume(top);
     }
 
     /** A message from the Qt core, handed on as the core does. */

@@ -188,7 +188,11 @@ public class WeChatAndProvidersTest {
     }
 
     @Test
-    public void globalDialogScreenAndFileProviders() {
+    public void globalDialogScreenAndFileProviders() throws Exception {
+        // FileProvider caches each authority's folders statically; a test's folders are its own.
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         GlobalDialogActivity dialog = Robolectric.buildActivity(GlobalDialogActivity.class).setup().get();
         assertEquals(1, ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildCount());
 
