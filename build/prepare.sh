@@ -60,3 +60,14 @@ for lib in c++_shared Qt5Core Qt5Network Qt5Sql Qt5AndroidExtras Qt5Concurrent I
   if [ "$lib" = c++_shared ]; then names="$lib"; else names="${lib}_armeabi-v7a ${lib}_arm64-v8a"; fi
   for n in $names; do cp "$NATIVE/libqtcore_standin.so" "$NATIVE/lib$n.so"; done
 done
+
+# Certificate for the album-server replacement (stubs/server), made for each build; the tests'
+# JVM trusts it through javax.net.ssl.trustStore (see the pom's argLine).
+CERTS="$TARGET/standin"; rm -rf "$CERTS"; mkdir -p "$CERTS"
+KEYTOOL="$JAVA_HOME_DIR/bin/keytool"
+"$KEYTOOL" -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 2 -dname CN=album.example \
+  -ext SAN=dns:album.example,dns:upload.qiniup.com,dns:localhost,ip:127.0.0.1 \
+  -keystore "$CERTS/server.p12" -storetype PKCS12 -storepass changeit 2>/dev/null
+"$KEYTOOL" -exportcert -alias server -keystore "$CERTS/server.p12" -storepass changeit -file "$CERTS/server.cer" 2>/dev/null
+"$KEYTOOL" -importcert -noprompt -alias server -file "$CERTS/server.cer" -keystore "$CERTS/trust.p12" \
+  -storetype PKCS12 -storepass changeit 2>/dev/null

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,7 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +76,14 @@ public class ScanAndCaptureTest {
         return frame;
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
+    private static Object field(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
@@ -122,8 +133,26 @@ public class ScanAndCaptureTest {
     public void capturedPhotoGoesToMainActivityAndTheQtCore() throws Exception {
         Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
         Uri saved = MediaProviderStandIn.addImage(31, "/sdcard/Pictures/IxvivikCapture/shot.jpg", "b1", "IxvivikCapture");
+        // The device's two cameras, as the camera service describes them to CameraX.
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+            shadow.set(CameraCharacteristics.LENS_FACING, facing);
+            shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+            shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+            shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+            StreamConfigurationMapBuilder streams = StreamConfigurationMapBuilder.newBuilder();
+            for (int format : new int[]{0x21, 0x22, 0x23}) { // blob (JPEG), private, YUV_420_888
+                streams.addOutputSize(format, new Size(1280, 720));
+            }
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
+            shadowOf(cameras).addCamera(String.valueOf(facing), characteristics);
+        }
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         CameraActivity camera = controller.get();
+        TestSupport.waitUntil(() -> field(camera, "cameraProvider") != null);
+        assertTrue("two cameras allow switching", camera.findViewById(R.id.switchCamera).isEnabled());
 
         camera.onImageSaved(new ImageCapture.OutputFileResults(saved));
         assertEquals("onCapturePhotoResult(0, /sdcard/Pictures/IxvivikCapture/shot.jpg, shot.jpg)", qtCalls("onCapturePhotoResult").get(0));

@@ -37,7 +37,6 @@ import org.json.JSONObject;
 public final class UploadManager {
     private final Configuration config;
     private final OkHttpClient client;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public UploadManager(Configuration config) {
         this.config = config;
@@ -86,7 +85,7 @@ public final class UploadManager {
     }
 
     private void complete(UpCompletionHandler handler, String key, ResponseInfo info, JSONObject json) {
-        mainHandler.post(() -> handler.complete(key, info, json));
+        new Handler(Looper.getMainLooper()).post(() -> handler.complete(key, info, json));
     }
 
     private static boolean isCancelled(UploadOptions opt) {
