@@ -88,6 +88,12 @@ public class HelpersTest {
         shown("Failed");
         DialogUtils.changeHUDSettingWithType("Careful", 1, 2);
         shown("Careful");
+        DialogUtils.showSuccessWithText("Done", 1);
+        shown("Done");
+        DialogUtils.showWaringWithText("Warn", 1);
+        shown("Warn");
+        DialogUtils.changeHUDSetting("Synced", 1, false);
+        shown("Synced");
 
         DialogUtils.showAlertDialog("T", "M", "Yes", "No");
         shown("No").performClick();
@@ -176,6 +182,11 @@ public class HelpersTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(saved.getPath(), scan.getData().getPath());
+
+        StatusBarUtils.setStatusBarVisible(main.getWindow().getDecorView(), false);
+        assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        StatusBarUtils.setStatusBarVisible(main.getWindow().getDecorView(), true);
+        assertEquals(0, main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         assertEquals(DeviceUtils.DeviceType.PHONE, DeviceUtils.getDeviceType(app));
         assertFalse(App.isTablet(app));
