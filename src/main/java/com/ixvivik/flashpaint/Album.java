@@ -14,10 +14,6 @@ public class Album {
 	private int mediaCount;
 	private final List<Media> mediaList = new ArrayList<Media>();
 
-	public String getAlbumId() {
-		return albumId;
-	}
-
 	public void setAlbumId(String albumId) {
 		this.albumId = albumId;
 	}

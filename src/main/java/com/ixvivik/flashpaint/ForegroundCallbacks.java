@@ -40,10 +40,6 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
         return instance;
     }
 
-    public boolean isForeground() {
-        return startedActivities > 0;
-    }
-
     public void addListener(Listener listener) {
         listeners.add(listener);
     }

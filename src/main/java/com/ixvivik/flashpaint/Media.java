@@ -7,10 +7,6 @@ public class Media {
 	private String mediaId;
 	private String mediaPath;
 
-	public String getMediaId() {
-		return mediaId;
-	}
-
 	public void setMediaId(String mediaId) {
 		this.mediaId = mediaId;
 	}
