@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ixvivik.flashpaint.transmit.TransmitManager;
 import com.ixvivik.ixvivik.ui.main.MainActivity;
 import com.ixvivik.standin.QtCoreStandIn;
 
@@ -92,9 +91,5 @@ public final class TestSupport {
     public static void fromQt(String json) {
         com.ixvivik.ixvivik.QtThread.sendMsgToAndroid(json);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static TransmitManager transmit() {
-        return TransmitManager.getInstance();
     }
 }

@@ -48,7 +48,6 @@ public class CaptureHelper implements CaptureLifecycle, CaptureTouchEvent, Captu
 
   private final Activity activity;
   private final SurfaceView surfaceView;
-  private final ViewfinderView viewfinderView;
   private final View ivTorch;
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
   private ExecutorService decodeExecutor;
@@ -71,7 +70,6 @@ public class CaptureHelper implements CaptureLifecycle, CaptureTouchEvent, Captu
   public CaptureHelper(Activity activity, SurfaceView surfaceView, ViewfinderView viewfinderView, View ivTorch) {
     this.activity = activity;
     this.surfaceView = surfaceView;
-    this.viewfinderView = viewfinderView;
     this.ivTorch = ivTorch;
   }
 
