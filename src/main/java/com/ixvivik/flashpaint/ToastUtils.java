@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -53,6 +54,8 @@ public class ToastUtils {
             // Because every method reuses this one instance, gravity and text size set by
             // showInCenter or showAtTop stay in place for later plain show() calls.
             mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
+            // Its own view, so that showAtTop finds the message view and gravity applies from API 30 on.
+            mToast.setView(LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_message, null));
             if(Build.VERSION.SDK_INT==25){
                 hook(mToast);
             }

@@ -2,6 +2,7 @@ package com.ixvivik.flashpaint;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -95,6 +96,15 @@ public class WebViewActivity extends AppCompatActivity {
         intent.putExtra("businessId", businessId);
 
         context.startActivity(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 网页选择文件的请求码 (WebViewUtils' file chooser): the pick goes to the page as in WebViewPopupActivity.
+        if (requestCode == 306) {
+            WebViewUtils.sendPickedFilePathToWebpage(resultCode == RESULT_OK ? new Uri[]{data.getData()} : null);
+        }
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.ixvivik.flashpaint.utils.WebViewAndJs;
 import com.ixvivik.flashpaint.utils.WebViewUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Objects;
 
@@ -178,7 +179,7 @@ public class WebViewPopupActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        System.out.println(requestCode + "==permissions===" + permissions[0] + "====grantResults===" + grantResults[0] + "======" + grantResults.length);
+        System.out.println(requestCode + "==permissions===" + Arrays.toString(permissions) + "====grantResults===" + Arrays.toString(grantResults) + "======" + grantResults.length);
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
 
             // Only the first result is checked. A denial, or an empty result, opens the dialog

@@ -141,6 +141,11 @@ public class HelpersTest {
         ToastUtils.showAtTop(app, R.string.tips, 0);
         assertEquals(app.getString(R.string.tips), ShadowToast.getTextOfLatestToast());
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ShadowToast.getLatestToast().getGravity());
+
+        ToastUtils.showAtTop(app, "top", 0, 20);
+        assertEquals("top", ShadowToast.getTextOfLatestToast());
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(20 * app.getResources().getDisplayMetrics().scaledDensity, message.getTextSize(), 0.01);
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.ixvivik.flashpaint.utils.WebViewAndJs;
 import com.ixvivik.flashpaint.views.AlertDialog;
 import com.ixvivik.ixvivik.ui.main.MainActivity;
 import com.ixvivik.standin.QtCoreStandIn;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import java.util.Collections;
 
@@ -152,9 +154,53 @@ public class WebTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals("Help", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("https://page.example/help", web(page).getLastLoadedUrl());
+
+        // A pick from the page's file chooser reaches the page here too.
+        WebView webView = page.findViewById(R.id.webview);
+        Uri[][] picked = new Uri[1][];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        web(page).getWebChromeClient().onShowFileChooser(webView, value -> picked[0] = value, null);
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        Uri image = Uri.parse("content://media/external/images/media/9");
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+        assertEquals(image, picked[0][0]);
+
         page.findViewById(R.id.iv).performClick();
         assertEquals(1, qtCalls("onWebviewClosed").size());
         assertTrue(page.isFinishing());
+
+        // A page the system cannot run shows one alert; Confirm closes this screen.
+        WebViewActivity old = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        ConsoleMessage error = new ConsoleMessage("Uncaught SyntaxError: x", "", 1, ConsoleMessage.MessageLevel.ERROR);
+        web(old).getWebChromeClient().onConsoleMessage(error);
+        web(old).getWebChromeClient().onConsoleMessage(error);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        TextView detail = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_detail_text);
+        assertEquals(old.getString(R.string.alert_system_version_not_support), detail.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+        assertTrue(old.isFinishing());
+    }
+
+    @Test
+    public void payLinkLoadsOnceWithItsRefererAndAnEmptyPermissionResultPrompts() {
+        WebViewPopupActivity page = openPopup("https://page.example/a", "Mall");
+        WebView webView = page.findViewById(R.id.webview);
+        String pay = "https://shop.example/wxpay/payh5?id=1";
+        web(page).getWebViewClient().shouldOverrideUrlLoading(webView, new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(pay); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+        assertEquals(pay, web(page).getLastLoadedUrl());
+        assertEquals("https://shop.example/", web(page).getLastAdditionalHttpHeaders().get("referer"));
+
+        // An interrupted request brings empty arrays: the settings prompt still shows.
+        page.onRequestPermissionsResult(99, new String[0], new int[0]);
+        TestSupport.waitUntil(() -> BaseDialog.getRunningDialogList().stream().anyMatch(d -> d instanceof MessageDialog
+                && "检测到您的存储权限未开启".contentEquals(((MessageDialog) d).getMessage())));
     }
 
     @Test

@@ -109,6 +109,7 @@ public class WebViewUtils {
                             } else {
                                 view.loadUrl(urlNew, headers);
                             }
+                            return true;
                         }
 
                         view.getSettings().setCacheMode(-1);
@@ -281,7 +282,7 @@ public class WebViewUtils {
     }
 
     private static void showAlertForSystemNotSupport() {
-        if (mContext != null && !(((WebViewPopupActivity)mContext).isFinishing())) {
+        if (mContext != null && !(((Activity)mContext).isFinishing())) {
             AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                     .setTitle(mContext.getString(R.string.tips))
                     .setDetailText(mContext.getString(R.string.alert_system_version_not_support))
@@ -292,7 +293,7 @@ public class WebViewUtils {
                             dialog.dismiss();
 
                             if (mContext != null) {
-                                ((WebViewPopupActivity)mContext).finish();
+                                ((Activity)mContext).finish();
                             }
                         }
                     }).create();
@@ -304,7 +305,7 @@ public class WebViewUtils {
                         dialog.dismiss();
 
                         if (mContext != null) {
-                            ((WebViewPopupActivity)mContext).finish();
+                            ((Activity)mContext).finish();
                         }
 
                         return true;
