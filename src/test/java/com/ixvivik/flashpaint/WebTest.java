@@ -170,15 +170,15 @@ public class WebTest {
         assertTrue(page.isFinishing());
 
         // A page the system cannot run shows one alert; Confirm closes this screen.
-        WebViewActivity old = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity unsupported = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         ConsoleMessage error = new ConsoleMessage("Uncaught SyntaxError: x", "", 1, ConsoleMessage.MessageLevel.ERROR);
-        web(old).getWebChromeClient().onConsoleMessage(error);
-        web(old).getWebChromeClient().onConsoleMessage(error);
+        web(unsupported).getWebChromeClient().onConsoleMessage(error);
+        web(unsupported).getWebChromeClient().onConsoleMessage(error);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         TextView detail = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_detail_text);
-        assertEquals(old.getString(R.string.alert_system_version_not_support), detail.getText().toString());
+        assertEquals(unsupported.getString(R.string.alert_system_version_not_support), detail.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
-        assertTrue(old.isFinishing());
+        assertTrue(unsupported.isFinishing());
     }
 
     @Test
