@@ -65,7 +65,7 @@ public class ToastUtils {
 
     public static void showInCenter(Context context, String messageId) {
         Toast toast = initToast(context);
-        toast.setText(messageId);
+        ((TextView) toast.getView().findViewById(android.R.id.message)).setText(messageId);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER,0,0);
         toast.show();
@@ -74,7 +74,7 @@ public class ToastUtils {
     public static void showInCenter(Context context, Throwable messageId) {
 
         Toast toast = initToast(context);
-        toast.setText(messageId.getMessage());
+        ((TextView) toast.getView().findViewById(android.R.id.message)).setText(messageId.getMessage());
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER,0,0);
         toast.show();
@@ -99,23 +99,23 @@ public class ToastUtils {
     public static void show(Context context, String messageId, int duration) {
         Toast toast = initToast(context);
         toast.setDuration(duration);
-        toast.setText(messageId);
+        ((TextView) toast.getView().findViewById(android.R.id.message)).setText(messageId);
         mToast.show();
     }
 
     public static void show(Context context, int messageId, int duration) {
         Toast toast = initToast(context);
         toast.setDuration(duration);
-        toast.setText(messageId);
+        ((TextView) toast.getView().findViewById(android.R.id.message)).setText(messageId);
         mToast.show();
     }
 
     public static void showAtTop(Context context, String messageId, int duration) {
         Toast toast = initToast(context);
         toast.setDuration(duration);
-        toast.setText(messageId);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         TextView tvMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+        tvMessage.setText(messageId);
         tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         mToast.show();
     }
@@ -123,9 +123,9 @@ public class ToastUtils {
     public static void showAtTop(Context context, String messageId, int duration, int fontsize) {
         Toast toast = initToast(context);
         toast.setDuration(duration);
-        toast.setText(messageId);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         TextView tvMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+        tvMessage.setText(messageId);
         tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
         mToast.show();
     }
@@ -133,7 +133,7 @@ public class ToastUtils {
     public static void showAtTop(Context context, int messageId, int duration) {
         Toast toast = initToast(context);
         toast.setDuration(duration);
-        toast.setText(messageId);
+        ((TextView) toast.getView().findViewById(android.R.id.message)).setText(messageId);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         mToast.show();
     }
@@ -141,9 +141,9 @@ public class ToastUtils {
     public static void showAtTop(Context context, int messageId, int duration, int fontsize) {
         Toast toast = initToast(context);
         toast.setDuration(duration);
-        toast.setText(messageId);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         TextView tvMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+        tvMessage.setText(messageId);
         tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
         mToast.show();
     }

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -69,7 +68,7 @@ public class AppStartTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         links[1].onClick(detail);
         assertNull(shadowOf(launch).getNextStartedActivity());
-        assertEquals(launch.getString(R.string.tips_network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(launch.getString(R.string.tips_network_error), TestSupport.shownToastText());
     }
 
     @Test

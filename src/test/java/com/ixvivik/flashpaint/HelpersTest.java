@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvivik.flashpaint.utils.SpUtils;
 import com.ixvivik.ixvivik.ui.main.MainActivity;
@@ -134,18 +135,41 @@ public class HelpersTest {
     }
 
     @Test
-    public void toastsShowWhereAsked() {
+    public void toastsShowTheirOwnTextInTheirViewWhereAsked() {
+        float sp = app.getResources().getDisplayMetrics().scaledDensity;
         ToastUtils.showInCenter(app, "centre");
-        assertEquals("centre", ShadowToast.getTextOfLatestToast());
+        assertEquals("centre", TestSupport.shownToastText());
         assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
-        ToastUtils.showAtTop(app, R.string.tips, 0);
-        assertEquals(app.getString(R.string.tips), ShadowToast.getTextOfLatestToast());
-        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ShadowToast.getLatestToast().getGravity());
+        ToastUtils.showInCenter(app, new Throwable("centre failure"));
+        assertEquals("centre failure", TestSupport.shownToastText());
 
-        ToastUtils.showAtTop(app, "top", 0, 20);
-        assertEquals("top", ShadowToast.getTextOfLatestToast());
+        ToastUtils.show(app, "plain");
+        assertEquals("plain", TestSupport.shownToastText());
+        ToastUtils.show(app, R.string.tips);
+        assertEquals(app.getString(R.string.tips), TestSupport.shownToastText());
+        ToastUtils.show(app, new Throwable("failure"));
+        assertEquals("failure", TestSupport.shownToastText());
+        ToastUtils.show(app, "long", Toast.LENGTH_LONG);
+        assertEquals("long", TestSupport.shownToastText());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        ToastUtils.show(app, R.string.tips_network_error, Toast.LENGTH_SHORT);
+        assertEquals(app.getString(R.string.tips_network_error), TestSupport.shownToastText());
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+
+        ToastUtils.showAtTop(app, R.string.tips, 0);
+        assertEquals(app.getString(R.string.tips), TestSupport.shownToastText());
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ShadowToast.getLatestToast().getGravity());
         TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        assertEquals(20 * app.getResources().getDisplayMetrics().scaledDensity, message.getTextSize(), 0.01);
+        ToastUtils.showAtTop(app, "top", 0);
+        assertEquals("top", TestSupport.shownToastText());
+        assertEquals(18 * sp, message.getTextSize(), 0.01);
+        ToastUtils.showAtTop(app, "top 20", 0, 20);
+        assertEquals("top 20", TestSupport.shownToastText());
+        assertEquals(20 * sp, message.getTextSize(), 0.01);
+        ToastUtils.showAtTop(app, R.string.tips_network_error, 0, 22);
+        assertEquals(app.getString(R.string.tips_network_error), TestSupport.shownToastText());
+        assertEquals(22 * sp, message.getTextSize(), 0.01);
+        assertEquals(11, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.ixvivik.ixvivik.ui.main.MainActivity;
 import com.ixvivik.standin.QtCoreStandIn;
@@ -16,6 +17,7 @@ import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Helpers shared by the tests: waiting on the main looper and reading the Qt core stand-in. */
 public final class TestSupport {
@@ -91,5 +93,10 @@ public final class TestSupport {
     public static void fromQt(String json) {
         com.ixvivik.ixvivik.QtThread.sendMsgToAndroid(json);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text that the latest shown toast's own view shows, which is what the person reads. */
+    public static String shownToastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 }
