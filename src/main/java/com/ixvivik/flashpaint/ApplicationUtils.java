@@ -467,6 +467,7 @@ public class ApplicationUtils {
             TipDialog.show("图片保存图库成功", WaitDialog.TYPE.SUCCESS);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            TipDialog.show("图片保存图库失败", WaitDialog.TYPE.ERROR);
         } catch (IOException e) {
             e.printStackTrace();
             TipDialog.show("图片保存图库失败", WaitDialog.TYPE.ERROR);

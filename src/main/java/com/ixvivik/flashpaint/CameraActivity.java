@@ -253,6 +253,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void takePicture() {
+        // Until the camera provider has bound the use cases there is nothing to take a picture with.
+        if (imageCapture == null) {
+            return;
+        }
         // A millisecond timestamp keeps names distinct for shots taken in quick succession.
         String name = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.getDefault())
                 .format(System.currentTimeMillis());

@@ -73,7 +73,7 @@ public class CaptureUtils {
                 // Add front camera request if needed
                 if (requestFrontCamera) {
                     // Forçar a câmera frontal por múltiplas extras para máxima compatibilidade
-                    takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 0);
+                    takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
                     takePictureIntent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
                     takePictureIntent.putExtra("camerafacing", "front");
                     // Records only what was requested. A camera app may ignore these extras.

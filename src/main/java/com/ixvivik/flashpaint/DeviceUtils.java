@@ -87,11 +87,11 @@ public class DeviceUtils {
         if (context instanceof Activity) {
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Example: 1080x2400 pixels at 400 dpi gives 2.7 by 6.0 inches. That is a diagonal of
-            // about 6.58, so it counts as a tablet.
+            // about 6.58, below 7, so it counts as a phone.
             float widthInches = metrics.widthPixels / metrics.xdpi;
             float heightInches = metrics.heightPixels / metrics.ydpi;
             double diagonal = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
-            if (diagonal >= 6.5) { // 6.5英寸以上视为平板
+            if (diagonal >= 7) { // 7英寸以上视为平板
                 return true;
             }
         }

@@ -17,8 +17,11 @@ import com.kongzue.dialogx.interfaces.DialogXStyle;
 import com.kongzue.dialogx.interfaces.OnBindView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class DialogUtils {
+    // Runs the loading dialogs' auto-close; a new loading clears the one still pending.
+    private static final Handler autoCloseHandler = new Handler(Looper.getMainLooper());
 
     /**
      * 显示仅包含文本的详情弹窗（无进度、成功/错误图标）
@@ -48,11 +51,12 @@ public class DialogUtils {
                 });
 
         // 自动隐藏
+        // An earlier loading's pending auto-close is dropped, so it cannot close this one. This
+        // goes through the static WaitDialog.dismiss(). With 0 or less, the dialog stays until
+        // hideLoadingView.
+        autoCloseHandler.removeCallbacksAndMessages(null);
         if (autoCloseSeconds > 0) {
-            // This goes through the static WaitDialog.dismiss(). It closes whichever wait dialog
-            // is showing when it fires, which may not be this one. With 0 or less, the dialog
-            // stays until hideLoadingView.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            autoCloseHandler.postDelayed(() -> {
                 WaitDialog.dismiss();
             }, autoCloseSeconds * 1000L);
         }
@@ -75,10 +79,10 @@ public class DialogUtils {
                 });
 
         // 自动隐藏
+        // Same rule as in showLoadingWithText: an earlier loading's pending auto-close is dropped.
+        autoCloseHandler.removeCallbacksAndMessages(null);
         if (autoCloseSeconds > 0) {
-            // Same rule as in showLoadingWithText: the delayed static dismiss closes whichever
-            // wait dialog is current.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            autoCloseHandler.postDelayed(() -> {
                 WaitDialog.dismiss();
             }, autoCloseSeconds * 1000L);
         }
@@ -89,10 +93,10 @@ public class DialogUtils {
      */
     private static void setAndPlayLoadingGif(View view) throws IOException {
         // 加载assets下的gif文件
-        Drawable gifDrawable = Drawable.createFromStream(
-                view.getContext().getAssets().open("skin/common/image_loading_mark.gif"),
-                null
-        );
+        Drawable gifDrawable;
+        try (InputStream gifStream = view.getContext().getAssets().open("skin/common/image_loading_mark.gif")) {
+            gifDrawable = Drawable.createFromStream(gifStream, null);
+        }
 
         // If opening or decoding the asset throws IOException, the caller swallows it. The dialog
         // then shows its layout without the image.

@@ -33,8 +33,9 @@ import com.ixvivik.ixvivik.ui.main.MainActivity;
 public class LaunchActivity extends AppCompatActivity {
     private static final String TAG = "LaunchActivity";
     private SpUtils sp;
-    private static Context mContext;
+    private Context mContext;
     private MeCustomDialog mFirstLaunchDialog;
+    private SimpleExoPlayer mSimpleExoPlayer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,8 +78,11 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     private void playLaunchVideo() {
-        // A new player is built on each call.
-        SimpleExoPlayer mSimpleExoPlayer = new SimpleExoPlayer.Builder(mContext).build();
+        // One player per screen: a resume while the video plays keeps the one already playing.
+        if (mSimpleExoPlayer != null) {
+            return;
+        }
+        mSimpleExoPlayer = new SimpleExoPlayer.Builder(mContext).build();
         PlayerView mPlayerView = findViewById(R.id.player_view);
         mPlayerView.setPlayer(mSimpleExoPlayer);
         mPlayerView.setUseController(false);
@@ -107,6 +111,14 @@ public class LaunchActivity extends AppCompatActivity {
 
         mSimpleExoPlayer.prepare(mediaSource);
         mSimpleExoPlayer.setPlayWhenReady(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSimpleExoPlayer != null) {
+            mSimpleExoPlayer.release();
+        }
     }
 
     private void enterMainActivity() {

@@ -43,6 +43,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         if (Objects.equals(url, "")) {
             finish();
+            return;
         }
 
         businessId = getIntent().getStringExtra("businessId");
@@ -113,6 +114,9 @@ public class WebViewActivity extends AppCompatActivity {
         // Cookies and cache are cleared each time this page is destroyed, so nothing from this
         // page is kept for the next WebView page.
         WebViewUtils.clearCookies(activity, webView);
-        WebViewUtils.clearCache(activity, webView);
+        // A page finished in onCreate for an empty url never got its web view.
+        if (webView != null) {
+            WebViewUtils.clearCache(activity, webView);
+        }
     }
 }

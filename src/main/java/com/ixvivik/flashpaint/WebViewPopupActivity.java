@@ -56,6 +56,7 @@ public class WebViewPopupActivity extends AppCompatActivity {
         baseUrl = getIntent().getStringExtra("url");
         if (Objects.equals(baseUrl, "")) {
             finish();
+            return;
         }
 
         businessId = getIntent().getStringExtra("businessId");
@@ -222,7 +223,10 @@ public class WebViewPopupActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         WebViewUtils.clearCookies(instance, webView);
-        WebViewUtils.clearCache(instance, webView);
+        // A page finished in onCreate for an empty url never got its web view.
+        if (webView != null) {
+            WebViewUtils.clearCache(instance, webView);
+        }
         // Sends null, the same value used for a cancelled pick, so the page is not left waiting
         // for a file.
         WebViewUtils.sendPickedFilePathToWebpage(null);

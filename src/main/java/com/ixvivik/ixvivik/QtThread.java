@@ -213,16 +213,14 @@ public class QtThread {
     public static boolean copyFile(String oldPath$Name, String newPath$Name) {
         // A missing source or any I/O error returns false. An existing target is truncated and
         // rewritten in 1024-byte chunks until read signals end of file.
-        try {
-            InputStream inputStream = new FileInputStream(oldPath$Name);    //读入原文件
-            OutputStream outputStream = new FileOutputStream(newPath$Name);
+        // Both streams are closed on every path, failures included.
+        try (InputStream inputStream = new FileInputStream(oldPath$Name);    //读入原文件
+             OutputStream outputStream = new FileOutputStream(newPath$Name)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = inputStream.read(buffer)) > 0){
                 outputStream.write(buffer, 0, length);
             }
-            inputStream.close();
-            outputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

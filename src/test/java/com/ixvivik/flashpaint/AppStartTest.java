@@ -5,6 +5,7 @@ import static com.ixvivik.flashpaint.TestSupport.qtRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.ixvivik.flashpaint.utils.SpUtils;
 import com.ixvivik.flashpaint.views.MeCustomDialog;
 import com.ixvivik.ixvivik.ui.main.MainActivity;
@@ -34,7 +37,8 @@ public class AppStartTest {
 
     @Test
     public void firstLaunchAgreementLeadsToMainActivityAndIsNotShownAgain() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        LaunchActivity launch = controller.get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MeCustomDialog && dialog.isShowing());
 
@@ -42,10 +46,18 @@ public class AppStartTest {
         assertFalse(dialog.isShowing());
         assertFalse(new SpUtils().newInstance(launch).gBool(ApplicationUtils.PREF_IS_FIRST_LAUNCH));
 
-        // The launch video plays; at its end (or on a playback error) MainActivity opens.
+        // The launch video plays; leaving and coming back keeps its one player. At its end (or
+        // on a playback error) MainActivity opens, once.
+        PlayerView video = launch.findViewById(R.id.player_view);
+        ExoPlayer player = (ExoPlayer) video.getPlayer();
+        controller.pause().resume();
+        assertSame(player, video.getPlayer());
         Intent next = TestSupport.waitForStartedActivity(launch);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launch.isFinishing());
+        // The splash's end releases the player and its playback thread.
+        controller.pause().stop().destroy();
+        TestSupport.waitUntil(() -> !player.getPlaybackLooper().getThread().isAlive());
 
         ShadowDialog.reset();
         Robolectric.buildActivity(LaunchActivity.class).setup();
@@ -96,6 +108,8 @@ public class AppStartTest {
             TestSupport.startMainActivity();
             String init = qtRequests("init").get(0);
             assertTrue(init.contains("\"serverPort\":5555") && init.contains("\"rootDir\""));
+            // The login and user-info requests carry the user's credentials, so they go over HTTPS.
+            assertTrue(init, init.contains("\"loginAPI\":\"https:") && init.contains("\"userInfoAPI\":\"https:"));
             assertTrue(qtRequests("getUserInfo").get(0).contains("\"token\":\"token-42\""));
             assertEquals("token-42", ClientUserManager.getInstance().getCurrentUserToken());
         } finally {

@@ -237,6 +237,11 @@ public class HelpersTest {
             out.write("abc".getBytes());
         }
         assertEquals("900150983cd24fb0d6963f7d28e17f72", EncryptUtils.md5ForFile(file));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            EncryptUtils.md5ForFile(file);
+        }
+        assertTrue("each digest closes its file", new File("/proc/self/fd").list().length - open < 10);
 
         SpUtils sp = new SpUtils().newInstance(app);
         assertTrue(sp.gBool("never-set"));
@@ -250,6 +255,13 @@ public class HelpersTest {
         assertTrue(App.getInstance().hasLargeLayout());
         assertTrue(App.isTablet(app));
         assertEquals(DeviceUtils.DeviceType.TABLET, DeviceUtils.getDeviceType(app));
+    }
+
+    @Test
+    @Config(qualifiers = "w440dp-h960dp-normal-port-mdpi")
+    public void aLargePhoneIsNoTablet() {
+        // 440x960 pixels at 160 dpi: a diagonal of 6.6 inches.
+        assertEquals(DeviceUtils.DeviceType.PHONE, DeviceUtils.getDeviceType(main));
     }
 
     @Test

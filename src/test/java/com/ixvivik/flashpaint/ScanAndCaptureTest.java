@@ -151,6 +151,8 @@ public class ScanAndCaptureTest {
         }
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         CameraActivity camera = controller.get();
+        // A tap on the shutter before the camera is ready takes nothing.
+        camera.findViewById(R.id.takePicture).performClick();
         TestSupport.waitUntil(() -> field(camera, "cameraProvider") != null);
         assertTrue("two cameras allow switching", camera.findViewById(R.id.switchCamera).isEnabled());
 
@@ -174,6 +176,7 @@ public class ScanAndCaptureTest {
         assertEquals(CaptureUtils.getCurrentPhotoUri(), output);
         assertEquals(CommonConstants.IMAGE_PICKER_PROVIDER, output.getAuthority());
         assertTrue(capture.getBooleanExtra("android.intent.extra.USE_FRONT_CAMERA", false));
+        assertEquals("front facing", 1, capture.getIntExtra("android.intent.extras.CAMERA_FACING", -1));
         File file = new File(CaptureUtils.getCurrentPhotoPath());
         assertEquals(CommonConstants.CAPTURE_DIRECTORY, file.getParentFile().getName());
         assertTrue(CaptureUtils.getCurrentPhotoName().matches("capture_\\d{8}_\\d{6}\\.jpg"));

@@ -122,6 +122,16 @@ public class ServerCallsTest {
                 && finish.contains("http:\\/\\/cdn.imgshare.example\\/transmit\\/"));
         String key = finish.replaceAll(".*\"url\":\"http:\\\\/\\\\/cdn.imgshare.example\\\\/([^\"]*)\".*", "$1").replace("\\/", "/");
         assertArrayEquals("jpeg-bytes".getBytes(), server.uploaded(key));
+
+        // A file with no extension goes up under the bare id; a failed upload is reported failed.
+        File bare = file("sent", "bare-bytes");
+        TestSupport.fromQt("{\"type\":\"onUploadRequest\",\"guid\":\"g-bare\",\"filename\":\"sent\",\"filepath\":\"" + bare.getPath() + "\",\"status\":1,\"result\":0}");
+        TestSupport.waitUntil(() -> qtRequests("onUploadFinish").size() == 2);
+        assertTrue(qtRequests("onUploadFinish").get(1).contains("\"success\":true"));
+        TestSupport.fromQt("{\"type\":\"onUploadRequest\",\"guid\":\"g-gone\",\"filename\":\"gone.jpg\",\"filepath\":\"" + bare.getPath() + ".gone.jpg\",\"status\":1,\"result\":0}");
+        TestSupport.waitUntil(() -> qtRequests("onUploadFinish").size() == 3);
+        String failed = qtRequests("onUploadFinish").get(2);
+        assertTrue(failed, failed.contains("\"guid\":\"g-gone\"") && failed.contains("\"success\":false"));
     }
 
     @Test

@@ -122,6 +122,18 @@ public class TransmitTest {
         assertEquals(saved, item.fileUrl);
         assertEquals(4321, item.fileSize);
         assertFalse(item.transfering);
+
+        // Asking for one direction gives that direction's records only.
+        for (String guid : new String[]{"g-got", "g-sent"}) {
+            TransmitRecordItem record = new TransmitRecordItem();
+            record.guid = guid;
+            record.peerName = "laptop";
+            record.asReceiver = guid.equals("g-got");
+            dao.insert(record);
+        }
+        assertEquals("g-sent", dao.queryReceiveOrSend("laptop", false, true).stream().map(r -> r.guid).collect(Collectors.joining(",")));
+        assertEquals("g-got", dao.queryReceiveOrSend("laptop", true, false).stream().map(r -> r.guid).collect(Collectors.joining(",")));
+        assertEquals(2, dao.queryReceiveOrSend("laptop", true, true).size());
     }
 
     @Test

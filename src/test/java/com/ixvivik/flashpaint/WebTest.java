@@ -208,10 +208,10 @@ public class WebTest {
         WebViewPopupActivity page = openPopup("https://page.example/a", "");
         WebViewAndJs bridge = (WebViewAndJs) web(page).getJavascriptInterface("bridge");
 
-        bridge.popupUrlWindow("https://docs.example/a.pdf");
+        bridge.popupUrlWindow("https://docs.example/get?id=1&name=a.pdf");
         Intent pdf = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
-        assertTrue(pdf.getDataString().endsWith("viewer.html?file=https://docs.example/a.pdf"));
+        assertEquals("https://docs.example/get?id=1&name=a.pdf", pdf.getData().getQueryParameter("file"));
         bridge.popupUrlWindow("https://page.example/b");
         Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://page.example/b", popup.getStringExtra("url"));

@@ -43,9 +43,9 @@ public class TransmitManager {
     private static final String TRANSMIT_SERVER_IP = "www.imgshare.example";
     private static final int TRANSMIT_SERVER_PORT = 5555;
     private static final String TRANSMIT_CDN_BASE_URL = "http://cdn.imgshare.example/";
-    private static final String TRANSMIT_MODULE_LOGIN_API = "http://album.imgshare.example/api/v1/pc/pclogin";
-    private static final String TRANSMIT_MODULE_USER_INFO_API = "http://album.imgshare.example/api/v1/pc/getUserInfo";
-    private static final String TRANSMIT_MODULE_UPLOAD_API = "http://album.imgshare.example/api/v1/upload";
+    private static final String TRANSMIT_MODULE_LOGIN_API = "https://album.imgshare.example/api/v1/pc/pclogin";
+    private static final String TRANSMIT_MODULE_USER_INFO_API = "https://album.imgshare.example/api/v1/pc/getUserInfo";
+    private static final String TRANSMIT_MODULE_UPLOAD_API = "https://album.imgshare.example/api/v1/upload";
     private static final int TRANSMIT_MODULE_LOCAL_SERVER_PORT = 5354;
     private static final int TRANSMIT_MODULE_TRY_TIMES = 3;
 
@@ -232,18 +232,12 @@ public class TransmitManager {
                         //P2P连接建立
                         TransmitRecordItem recordItem = TransmitRecordItem.valueOf(item);
                         recordItem.fileUrl = wrapper.getLocalPhotoItem().path;
-                        //开启子线程操作数据库
-                        ThreadUtils.runOnSubThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // The insert is asynchronous, so the TRANSMISSION_ON_SEND_FILE
-                                // event below can reach subscribers before the row exists. The
-                                // guid check keeps a repeated callback from inserting twice.
-                                if(dao.queryByGUID(recordItem.guid) == null){
-                                    dao.insert(recordItem);
-                                }
-                            }
-                        });
+                        // The insert runs here, on the main thread, so an onUpdateSendFile
+                        // that follows at once finds the row. The guid check keeps a repeated
+                        // callback from inserting twice.
+                        if(dao.queryByGUID(recordItem.guid) == null){
+                            dao.insert(recordItem);
+                        }
 
                         JSONObject o = new JSONObject();
                         try {
@@ -318,15 +312,11 @@ public class TransmitManager {
                             return;
                         }
                         recordItem.fileUrl = wrapper1.getLocalPhotoItem().path;
-                        //开启子线程操作数据库
-                        ThreadUtils.runOnSubThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if(dao.queryByGUID(recordItem.guid) == null){
-                                    dao.insert(recordItem);
-                                }
-                            }
-                        });
+                        // On the main thread, so an onUpdateSendFile that follows at once finds
+                        // the row.
+                        if(dao.queryByGUID(recordItem.guid) == null){
+                            dao.insert(recordItem);
+                        }
 
                         JSONObject o1 = new JSONObject();
                         try {
@@ -357,7 +347,7 @@ public class TransmitManager {
                         Log.v(TAG, "receive file request");
                         TransmitRecordItem recordItem = TransmitRecordItem.valueOf(message1);
                         recordItem.transfering = true;
-                        // Unlike the other branches, this lookup and insert run on the calling
+                        // As in the sender branches, this lookup and insert run on the calling
                         // main thread. The event carries the record itself, not a JSONObject
                         // wrapper.
                         if(dao.queryByGUID(recordItem.guid) == null){
@@ -566,9 +556,9 @@ public class TransmitManager {
                                 // The new name keeps only the original extension. For a path
                                 // ending "a.jpg", snowflakeId "123" and keyPrefix "b/",
                                 // newFileName is "123.jpg" and key is "b/123.jpg". A file name
-                                // without a dot makes lastIndexOf return -1, and substring(-1)
-                                // throws.
-                                String newFileName = snowflakeId + fileName.substring(fileName.lastIndexOf("."));
+                                // without a dot gives the bare snowflakeId.
+                                int dot = fileName.lastIndexOf(".");
+                                String newFileName = snowflakeId + (dot < 0 ? "" : fileName.substring(dot));
                                 String key = batchNo + newFileName;
                                 Map<String, String> params = new HashMap<>();
                                 // Qiniu passes custom upload variables only when their names start
@@ -586,8 +576,7 @@ public class TransmitManager {
                                             resultCode = 200;
                                             String remoteFilePath = TRANSMIT_CDN_BASE_URL + key;
                                             Log.i(TAG, "传图 - 上传成功：" + remoteFilePath);
-                                            // The CDN URL is passed as both URL arguments. The Qt
-                                            // side is told only on success.
+                                            // The CDN URL is passed as both URL arguments.
                                             QtThread.getInstance().sendOnUploadFinishReq(
                                                     message3.getGuid(),
                                                     true,
@@ -597,6 +586,7 @@ public class TransmitManager {
                                             );
                                         } else {
                                             Log.i(TAG, "传图 - 上传失败：" + responseInfo.statusCode + responseInfo.error);
+                                            QtThread.getInstance().sendOnUploadFinishReq(message3.getGuid(), false, newFileName, "", "");
                                         }
 
                                         // recordItem was looked up before the token fetch and can
@@ -628,6 +618,22 @@ public class TransmitManager {
                                     }
                                 });
                             }, error -> {
+                                // No token, so no upload: the Qt side and the record hear of a
+                                // failed upload, as when the upload itself fails.
+                                error.printStackTrace();
+                                QtThread.getInstance().sendOnUploadFinishReq(message3.getGuid(), false, message3.getFileName(), "", "");
+                                if(recordItem != null) {
+                                    recordItem.result = 404;
+                                    recordItem.transfering = false;
+                                    JSONObject o = new JSONObject();
+                                    try {
+                                        o.put("transmission_item", recordItem);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o));
+                                    ThreadUtils.runOnSubThread(() -> dao.update(recordItem));
+                                }
                             }, () -> {
                             });
                     // After destroy() the CompositeDisposable is disposed, so any subscription

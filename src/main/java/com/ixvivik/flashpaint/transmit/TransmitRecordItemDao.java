@@ -57,7 +57,7 @@ public interface TransmitRecordItemDao {
     Integer queryItemCountForPeerName(String peerName);
 
     // 查询文件传输记录（来自/发送给指定用户）
-    @Query("SELECT * FROM transmit_records WHERE peername like :peerName and asreceiver in(:received, :sent) ORDER BY modifieddatetime ASC")
+    @Query("SELECT * FROM transmit_records WHERE peername like :peerName and ((asreceiver = 1 and :received) or (asreceiver = 0 and :sent)) ORDER BY modifieddatetime ASC")
     List<TransmitRecordItem> queryReceiveOrSend(String peerName, boolean received, boolean sent);
 
     /**

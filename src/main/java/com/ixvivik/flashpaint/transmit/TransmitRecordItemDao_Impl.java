@@ -676,11 +676,11 @@ public final class TransmitRecordItemDao_Impl implements TransmitRecordItemDao {
     }
   }
 
-  // Returns one peer's records that match both flags. There is no ORDER BY, so the order of the
-  // list is not defined.
+  // Returns one peer's received records if received is set, and its sent ones if sent is set.
+  // There is no ORDER BY, so the order of the list is not defined.
   @Override
-  public List<TransmitRecordItem> queryReceiveOrSend(String peerName, boolean asReceiver, boolean transfering) {
-    final String _sql = "SELECT * FROM transmit_records WHERE peer_name == ? AND as_receiver == ? AND transfering == ?";
+  public List<TransmitRecordItem> queryReceiveOrSend(String peerName, boolean received, boolean sent) {
+    final String _sql = "SELECT * FROM transmit_records WHERE peer_name == ? AND ((as_receiver == 1 AND ?) OR (as_receiver == 0 AND ?))";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (peerName == null) {
@@ -691,11 +691,11 @@ public final class TransmitRecordItemDao_Impl implements TransmitRecordItemDao {
     _argIndex = 2;
     final int _tmp;
     // Both flags are bound as 1 or 0, the same encoding insert and update use.
-    _tmp = asReceiver ? 1 : 0;
+    _tmp = received ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     _argIndex = 3;
     final int _tmp_1;
-    _tmp_1 = transfering ? 1 : 0;
+    _tmp_1 = sent ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp_1);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -1,6 +1,7 @@
 package com.ixvivik.flashpaint.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import com.ixvivik.flashpaint.App;
@@ -49,7 +50,7 @@ public class WebViewAndJs {
         System.out.println(url+"======popupUrlWindow============"+new Date().toLocaleString());
         if(url.endsWith(".pdf")){
             String preUrl="http://mozilla.github.io/pdf.js/web/viewer.html?file=";
-            ApplicationUtils.openLinkBySystem(mContext,preUrl+url);
+            ApplicationUtils.openLinkBySystem(mContext,preUrl+Uri.encode(url));
         }else {
             WebViewPopupActivity.start(App.getContext(),url,"");
         }
@@ -82,14 +83,16 @@ public class WebViewAndJs {
             String activetyno = jsonTo.getString("activetyno");
             String name = jsonTo.getString("name");
             // Upload after a 200ms delay
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     MainActivity.uploadFile(activetyno,name);
+                    timer.cancel();
                 }
             },200);
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 

@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ixvivik.flashpaint.App;
 import com.ixvivik.flashpaint.ApplicationUtils;
+import com.ixvivik.flashpaint.BuildConfig;
 import com.ixvivik.flashpaint.R;
 import com.ixvivik.flashpaint.ThreadUtils;
 import com.ixvivik.flashpaint.WebViewPopupActivity;
@@ -83,7 +84,7 @@ public class WebViewUtils {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -116,10 +117,10 @@ public class WebViewUtils {
 
                         System.out.println(uri.getScheme() + "========url=*******=========" + urlNew);
                         if (urlNew.endsWith(".ppt") || urlNew.endsWith(".pptx") || urlNew.endsWith(".docx") || urlNew.endsWith(".xls") || urlNew.endsWith(".xlsx") || urlNew.endsWith(".doc")) {
-                            String fullUrl = "http://view.officeapps.live.com/op/view.aspx?src=" + urlNew;
+                            String fullUrl = "http://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(urlNew);
                             WebViewPopupActivity.start(context, fullUrl, "");
                         } else if (urlNew.endsWith(".pdf")) {
-                            String fullUrl = "http://mozilla.github.io/pdf.js/web/viewer.html?file=" + urlNew;
+                            String fullUrl = "http://mozilla.github.io/pdf.js/web/viewer.html?file=" + Uri.encode(urlNew);
                             ApplicationUtils.openLinkBySystem(context, fullUrl);
                         } else {
                             view.loadUrl(urlNew);
@@ -130,7 +131,10 @@ public class WebViewUtils {
                         context.startActivity(intent);
                     }
                 } catch (Exception e) {
-                    view.loadUrl(urlNew);
+                    // A scheme that no installed app handles is not loaded into the page.
+                    if (urlNew.startsWith("http:") || urlNew.startsWith("https:")) {
+                        view.loadUrl(urlNew);
+                    }
                 }
 
                 return true;

@@ -59,7 +59,7 @@ public class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBod
         MediaType contentType = value.contentType();
         Charset charset = contentType != null ? contentType.charset(UTF_8) : UTF_8;
 
-        InputStream inputStream = new ByteArrayInputStream(originString.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(originString.getBytes(charset));
 
         Reader reader = new InputStreamReader(inputStream, charset);
 
