@@ -85,15 +85,16 @@ public class HelpersTest {
         DialogUtils.showLoadingWithText("Loading", 0);
         shown("Loading");
         DialogUtils.hideLoadingView();
-        DialogUtils.showErrorWithText("Failed", 1);
+        // Tips close on a real-time timer, so each one stays long enough to be seen on a busy machine.
+        DialogUtils.showErrorWithText("Failed", 5);
         shown("Failed");
-        DialogUtils.changeHUDSettingWithType("Careful", 1, 2);
+        DialogUtils.changeHUDSettingWithType("Careful", 5, 2);
         shown("Careful");
-        DialogUtils.showSuccessWithText("Done", 1);
+        DialogUtils.showSuccessWithText("Done", 5);
         shown("Done");
-        DialogUtils.showWaringWithText("Warn", 1);
+        DialogUtils.showWaringWithText("Warn", 5);
         shown("Warn");
-        DialogUtils.changeHUDSetting("Synced", 1, false);
+        DialogUtils.changeHUDSetting("Synced", 5, false);
         shown("Synced");
 
         DialogUtils.showAlertDialog("T", "M", "Yes", "No");
