@@ -98,30 +98,27 @@ public class AlbumLoader extends AsyncTask<Object, Object, Object> {
 		// 是否移动到了第一个位置，是的话则证明有数据
 		if (query.moveToFirst()) {
 			// 以下四个变量是取得相应列的索引值
-			int pathColumn = query.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-			// The variable names do not match their columns: pathColumn reads the image _ID,
-			// coverColumn the file path in DATA, and imageIdColumn the BUCKET_ID used as the album
-			// key.
-			int coverColumn = query.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			int imageIdColumn = query.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
+			int imageIdColumn = query.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+			int pathColumn = query.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			// The bucket id is the album key.
+			int bucketIdColumn = query.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
 			int bucketColumn = query.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 			do {
 				try {
-					String cover = query.getString(coverColumn);
+					String path = query.getString(pathColumn);
 					// The file name is taken between the last "/" and the last ".", so "/DCIM/a
 					// b.jpg" gives "a b". A path with no dot after its last slash, or a null path,
 					// throws here, and the catch below skips just that row.
-					String title = cover.substring(cover.lastIndexOf("/") + 1, cover.lastIndexOf("."));
+					String title = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 					// 跳过文件名为空白的图片
 					if (title.replaceAll(" ", "").length() <= 0) {
 						// Inside the do-while, continue still runs moveToNext, so the cursor
 						// advances.
 						continue;
 					}
-					String imgId = query.getString(pathColumn);
+					String imgId = query.getString(imageIdColumn);
 
-					String mediaAlbumId = query.getString(imageIdColumn);
-					String albumId = mediaAlbumId;
+					String albumId = query.getString(bucketIdColumn);
 
 					String albumName = query.getString(bucketColumn);
 
@@ -132,13 +129,13 @@ public class AlbumLoader extends AsyncTask<Object, Object, Object> {
 						album = new Album();
 						album.setAlbumId(albumId);
 						album.setAlbumName(albumName);
-						album.setAlbumPath(cover.substring(0, cover.lastIndexOf("/")));
+						album.setAlbumPath(path.substring(0, path.lastIndexOf("/")));
 						albumMap.put(albumId, album);
 					}
 
 					Media media = new Media();
 					media.setMediaId(imgId);
-					media.setMediaPath(cover);
+					media.setMediaPath(path);
 					// The count is kept apart from the media list and grows with each
 					// addMediaItem. getAlbumList uses count - 1 as a list index, so the two must
 					// stay equal.
@@ -206,15 +203,15 @@ public class AlbumLoader extends AsyncTask<Object, Object, Object> {
 		// column, unlike the OrThrow calls used for images.
 		if (query.moveToFirst()) {
 			// 以下两个变量是取得相应列的索引值
-			int thumbnailColumn = query.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID);
+			int imageIdColumn = query.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID);
 			int pathColumn = query.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
 			do {
 				// 缩略图对应的图片id
-				int thumbnailId = query.getInt(thumbnailColumn);
+				int imageId = query.getInt(imageIdColumn);
 				// 缩略图的路径
 				String thumbnailPath = query.getString(pathColumn);
 				// 以图片id为key，缩略图路径为value存入
-				thumbnailMap.put(String.valueOf(thumbnailId), thumbnailPath);
+				thumbnailMap.put(String.valueOf(imageId), thumbnailPath);
 			} while (query.moveToNext());
 		}
 		query.close();
@@ -248,7 +245,7 @@ public class AlbumLoader extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		// 获取相册列表
 		if (!checkStoragePermission()) {
 			return null;
@@ -267,14 +264,14 @@ public class AlbumLoader extends AsyncTask<Object, Object, Object> {
 	}
 
 	/**
-	 * The argument is compared with each album's directory path, not its display name. Returns
-	 * null when nothing matches, including before the loader has run.
+	 * Finds the album by its directory path, not its display name. Returns null when nothing
+	 * matches, including before the loader has run.
 	 */
-	public List<Media> getAlbumMediaList(String albumName) {
+	public List<Media> getAlbumMediaList(String albumPath) {
 		Set<Entry<String, Album>> entries = albumMap.entrySet();
 		for (Map.Entry<String, Album> entry : entries) {
 			Album album = entry.getValue();
-			if (album.getAlbumPath().equals(albumName)) {
+			if (album.getAlbumPath().equals(albumPath)) {
 				return album.getMediaList();
 			}
 		}

@@ -299,16 +299,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private void processFlipPicture() {
         try {
             File imgPhoto = new File(lastPictureSavedPath);
-            Bitmap orgin = BitmapFactory.decodeFile(imgPhoto.getPath());
+            Bitmap original = BitmapFactory.decodeFile(imgPhoto.getPath());
             Matrix matrixMirror = new Matrix();
             matrixMirror.preScale(-1f, 1f);
-            Bitmap bitmapOutput = Bitmap.createBitmap(orgin, 0, 0, orgin.getWidth(), orgin.getHeight(), matrixMirror, true);
+            Bitmap bitmapOutput = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrixMirror, true);
 
             try (FileOutputStream fos = new FileOutputStream(imgPhoto)) {
                 bitmapOutput.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             }
 
-            orgin.recycle();
+            original.recycle();
             bitmapOutput.recycle();
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ public class CommonEventNotify {
     public native void onLocalAlbumPermissionStatus(int status);
     public native void onFetchAlbumMediaList(String infoData);
     
-    public native void onUploadFile(String eventData, String param2);
+    public native void onUploadFile(String remoteUrl, String localPath);
 
     public native void onCapturePhotoResult(int code, String photoPath, String photoName);
     public native void onStoragePermissionGrantedForImagePicker(String pickerId, String category);

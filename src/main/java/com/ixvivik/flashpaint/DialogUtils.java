@@ -232,7 +232,7 @@ public class DialogUtils {
                 .setTitle(title)
                 .setMessage(message)
                 .setOkButton(okText)
-                .setOkButton((dialog1, v) -> {
+                .setOkButton((messageDialog, v) -> {
                     // The receiver gets title, message, okText and cancelText joined with no
                     // separator. So "ab"+"c" and "a"+"bc" produce the same text, and a null part
                     // appears as "null".
@@ -245,7 +245,7 @@ public class DialogUtils {
             // cancelText must not be null: the isEmpty check above throws on null. An empty string
             // leaves only the OK button.
             dialog.setCancelButton(cancelText)
-                    .setCancelButton((dialog1, v) -> {
+                    .setCancelButton((messageDialog, v) -> {
                         App.getInstance().notifyDidAlertAction(false, title + message + okText + cancelText);
                         return false; // 返回false关闭弹窗
                     });

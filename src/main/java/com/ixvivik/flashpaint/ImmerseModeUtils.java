@@ -574,8 +574,8 @@ public class ImmerseModeUtils {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-                extraFlagField.invoke(window, on ? darkModeFlag : 0, darkModeFlag);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
+                setExtraFlags.invoke(window, on ? darkModeFlag : 0, darkModeFlag);
                 result = true;
 
                 // For MIUI V7+ on Android 6.0+, also set the native light status bar flag

@@ -83,9 +83,9 @@ public class LaunchActivity extends AppCompatActivity {
             return;
         }
         mSimpleExoPlayer = new SimpleExoPlayer.Builder(mContext).build();
-        PlayerView mPlayerView = findViewById(R.id.player_view);
-        mPlayerView.setPlayer(mSimpleExoPlayer);
-        mPlayerView.setUseController(false);
+        PlayerView playerView = findViewById(R.id.player_view);
+        playerView.setPlayer(mSimpleExoPlayer);
+        playerView.setUseController(false);
 
         // Points at res/raw/artmi through an android.resource URI built from the package name.
         MediaItem mediaItem = MediaItem.fromUri("android.resource://" + getPackageName() + "/raw/artmi");
@@ -187,17 +187,17 @@ public class LaunchActivity extends AppCompatActivity {
         MeCustomDialog dialog = new MeCustomDialog.Builder(context)
                 .setTitle(context.getString(R.string.alert_representation_and_warranties))
                 .setSpannableDetailText(sbDialogText)
-                .setPositiveButton(context.getString(R.string.alert_agree), dialog1 -> {
+                .setPositiveButton(context.getString(R.string.alert_agree), shownDialog -> {
                     if (positiveListener != null) {
-                        positiveListener.onClick(dialog1);
+                        positiveListener.onClick(shownDialog);
                     }
                 })
-                .setNegativeButton(context.getString(R.string.alert_reject), dialog1 -> {
+                .setNegativeButton(context.getString(R.string.alert_reject), shownDialog -> {
                     if (negativeListener != null) {
-                        negativeListener.onClick(dialog1);
+                        negativeListener.onClick(shownDialog);
                     } else {
                         // With no negative listener, rejecting ends the whole process.
-                        dialog1.dismiss();
+                        shownDialog.dismiss();
                         System.exit(0);
                     }
                 })

@@ -22,11 +22,11 @@ public class StorageHelper {
 
     public static File getCurrentUserDir(Context context) {
         // Each user gets a directory named by the current user id under the internal files dir.
-        File appDir = new File(context.getFilesDir(), String.valueOf(ClientUserManager.getInstance().getCurrentUserId()));
-        if (!appDir.exists()) {
-            appDir.mkdirs();
+        File userDir = new File(context.getFilesDir(), String.valueOf(ClientUserManager.getInstance().getCurrentUserId()));
+        if (!userDir.exists()) {
+            userDir.mkdirs();
         }
-        return appDir;
+        return userDir;
     }
 
     public static File getCurrentUserTransmitDir(Context context) {

@@ -63,26 +63,26 @@ public class ToastUtils {
         return mToast;
     }
 
-    public static void showInCenter(Context context, String messageId) {
+    public static void showInCenter(Context context, String message) {
         Toast toast = initToast(context);
-        ((TextView) toast.getView().findViewById(android.R.id.message)).setText(messageId);
+        ((TextView) toast.getView().findViewById(android.R.id.message)).setText(message);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER,0,0);
         toast.show();
     }
 
-    public static void showInCenter(Context context, Throwable messageId) {
+    public static void showInCenter(Context context, Throwable error) {
 
         Toast toast = initToast(context);
-        ((TextView) toast.getView().findViewById(android.R.id.message)).setText(messageId.getMessage());
+        ((TextView) toast.getView().findViewById(android.R.id.message)).setText(error.getMessage());
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER,0,0);
         toast.show();
     }
 
-    public static void show(Context context, String messageId) {
+    public static void show(Context context, String message) {
 
-        show(context,messageId,Toast.LENGTH_SHORT);
+        show(context,message,Toast.LENGTH_SHORT);
     }
 
     public static void show(Context context, int messageId) {
@@ -90,16 +90,16 @@ public class ToastUtils {
         show(context,messageId,Toast.LENGTH_SHORT);
     }
 
-    public static void show(Context context, Throwable messageId) {
+    public static void show(Context context, Throwable error) {
 
-        show(context,messageId.getMessage(),Toast.LENGTH_SHORT);
+        show(context,error.getMessage(),Toast.LENGTH_SHORT);
     }
 
 
-    public static void show(Context context, String messageId, int duration) {
+    public static void show(Context context, String message, int duration) {
         Toast toast = initToast(context);
         toast.setDuration(duration);
-        ((TextView) toast.getView().findViewById(android.R.id.message)).setText(messageId);
+        ((TextView) toast.getView().findViewById(android.R.id.message)).setText(message);
         mToast.show();
     }
 
@@ -110,22 +110,22 @@ public class ToastUtils {
         mToast.show();
     }
 
-    public static void showAtTop(Context context, String messageId, int duration) {
+    public static void showAtTop(Context context, String message, int duration) {
         Toast toast = initToast(context);
         toast.setDuration(duration);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         TextView tvMessage = (TextView) toast.getView().findViewById(android.R.id.message);
-        tvMessage.setText(messageId);
+        tvMessage.setText(message);
         tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         mToast.show();
     }
 
-    public static void showAtTop(Context context, String messageId, int duration, int fontsize) {
+    public static void showAtTop(Context context, String message, int duration, int fontsize) {
         Toast toast = initToast(context);
         toast.setDuration(duration);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         TextView tvMessage = (TextView) toast.getView().findViewById(android.R.id.message);
-        tvMessage.setText(messageId);
+        tvMessage.setText(message);
         tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
         mToast.show();
     }
@@ -150,17 +150,17 @@ public class ToastUtils {
 
     /**
      * 系统的mTN和mHandler字段都是private，所以用反射取出原有的mHandler，
-     * 再用FiexHandler包装后设置回去，以捕获toast显示时抛出的异常
-     * @param client
+     * 再用SafeHandler包装后设置回去，以捕获toast显示时抛出的异常
+     * @param toast
      */
-    private static void hook(Toast client){
+    private static void hook(Toast toast){
 
                     try {
                         // Replaces the toast's internal handler with a wrapper that delegates to
                         // the original handler.
-                        Object tn = mFieldTN.get(client);
+                        Object tn = mFieldTN.get(toast);
                         Handler originHandler=(Handler) mFieldTNHandler.get(tn);
-                        mFieldTNHandler.set(tn,new FiexHandler(originHandler));
+                        mFieldTNHandler.set(tn,new SafeHandler(originHandler));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -171,10 +171,10 @@ public class ToastUtils {
      * Handler wrapper that forwards handling to the original handler but swallows any exception
      * raised while a message is dispatched.
      */
-    private static class FiexHandler extends Handler {
+    private static class SafeHandler extends Handler {
 
         private Handler impl;
-        FiexHandler(Handler impl){
+        SafeHandler(Handler impl){
             this.impl = impl;
         }
         @Override

@@ -205,17 +205,17 @@ public class QtThread {
     /**
      * 复制单个文件
      *
-     * @param oldPath$Name String 原文件路径+文件名 如：data/user/0/com.test/files/abc.txt
-     * @param newPath$Name String 复制后路径+文件名 如：data/user/0/com.test/cache/abc.txt
+     * @param oldPath String 原文件路径+文件名 如：data/user/0/com.test/files/abc.txt
+     * @param newPath String 复制后路径+文件名 如：data/user/0/com.test/cache/abc.txt
      * @return <code>true</code> if and only if the file was copied;
      *         <code>false</code> otherwise
      */
-    public static boolean copyFile(String oldPath$Name, String newPath$Name) {
+    public static boolean copyFile(String oldPath, String newPath) {
         // A missing source or any I/O error returns false. An existing target is truncated and
         // rewritten in 1024-byte chunks until read signals end of file.
         // Both streams are closed on every path, failures included.
-        try (InputStream inputStream = new FileInputStream(oldPath$Name);    //读入原文件
-             OutputStream outputStream = new FileOutputStream(newPath$Name)) {
+        try (InputStream inputStream = new FileInputStream(oldPath);    //读入原文件
+             OutputStream outputStream = new FileOutputStream(newPath)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = inputStream.read(buffer)) > 0){

@@ -239,13 +239,13 @@ public class TransmitManager {
                             dao.insert(recordItem);
                         }
 
-                        JSONObject o = new JSONObject();
+                        JSONObject eventData = new JSONObject();
                         try {
-                            o.put("transmission_item", recordItem);
+                            eventData.put("transmission_item", recordItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_SEND_FILE, o));
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_SEND_FILE, eventData));
 
                         QtThread.getInstance().sendSendFileReq(
                                 recordItem.guid,
@@ -286,45 +286,45 @@ public class TransmitManager {
                     break;
                 case "onAddSendFile":
                     Log.v(TAG, "onAddSendFile");
-                    TransmitMessage message1 = new Gson().fromJson(msg, TransmitMessage.class);
-                    Log.v(TAG, "guid=" + message1.getGuid());
-                    Log.v(TAG, "peername=" + message1.getPeerName());
-                    Log.v(TAG, "asreceiver=" + message1.isAsReceiver());
-                    Log.v(TAG, "filename=" + message1.getFileName());
-                    Log.v(TAG, "filedesc=" + message1.getFileDesc());
-                    Log.v(TAG, "filesize=" + message1.getFileSize());
-                    Log.v(TAG, "fileurl=" + message1.getFileUrl());
-                    Log.v(TAG, "filepath=" + message1.getFilePath());
-                    Log.v(TAG, "status=" + message1.getStatus());
-                    Log.v(TAG, "result=" + message1.getResult());
-                    Log.v(TAG, "sendtype=" + message1.getSendType());
-                    Log.v(TAG, "createdatetime=" + message1.getCreateDateTime());
-                    Log.v(TAG, "modifieddatetime=" + message1.getModifiedDateTime());
-                    Log.v(TAG, "transfering=" + message1.isTransfering());
+                    TransmitMessage addSendFileMessage = new Gson().fromJson(msg, TransmitMessage.class);
+                    Log.v(TAG, "guid=" + addSendFileMessage.getGuid());
+                    Log.v(TAG, "peername=" + addSendFileMessage.getPeerName());
+                    Log.v(TAG, "asreceiver=" + addSendFileMessage.isAsReceiver());
+                    Log.v(TAG, "filename=" + addSendFileMessage.getFileName());
+                    Log.v(TAG, "filedesc=" + addSendFileMessage.getFileDesc());
+                    Log.v(TAG, "filesize=" + addSendFileMessage.getFileSize());
+                    Log.v(TAG, "fileurl=" + addSendFileMessage.getFileUrl());
+                    Log.v(TAG, "filepath=" + addSendFileMessage.getFilePath());
+                    Log.v(TAG, "status=" + addSendFileMessage.getStatus());
+                    Log.v(TAG, "result=" + addSendFileMessage.getResult());
+                    Log.v(TAG, "sendtype=" + addSendFileMessage.getSendType());
+                    Log.v(TAG, "createdatetime=" + addSendFileMessage.getCreateDateTime());
+                    Log.v(TAG, "modifieddatetime=" + addSendFileMessage.getModifiedDateTime());
+                    Log.v(TAG, "transfering=" + addSendFileMessage.isTransfering());
 
-                    if(!message1.isAsReceiver() &&
-                            message1.getSendType() == 0){
+                    if(!addSendFileMessage.isAsReceiver() &&
+                            addSendFileMessage.getSendType() == 0){
                         //send file and current app connect by ip
-                        TransmitRecordItem recordItem = TransmitRecordItem.valueOf(message1);
+                        TransmitRecordItem recordItem = TransmitRecordItem.valueOf(addSendFileMessage);
                         //get first item in pending send items
-                        final LocalPhotoItemWrapper wrapper1 = peekFromPendingList();
-                        if(wrapper1 == null){
+                        final LocalPhotoItemWrapper headWrapper = peekFromPendingList();
+                        if(headWrapper == null){
                             return;
                         }
-                        recordItem.fileUrl = wrapper1.getLocalPhotoItem().path;
+                        recordItem.fileUrl = headWrapper.getLocalPhotoItem().path;
                         // On the main thread, so an onUpdateSendFile that follows at once finds
                         // the row.
                         if(dao.queryByGUID(recordItem.guid) == null){
                             dao.insert(recordItem);
                         }
 
-                        JSONObject o1 = new JSONObject();
+                        JSONObject eventData = new JSONObject();
                         try {
-                            o1.put("transmission_item", recordItem);
+                            eventData.put("transmission_item", recordItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_SEND_FILE, o1));
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_SEND_FILE, eventData));
 
                         // For a sender record with sendType 0, the head of the queue is removed
                         // here, as soon as the file is added, and the next photo starts at once
@@ -334,18 +334,18 @@ public class TransmitManager {
                         boolean removedSuccess = removeFromPendingList();
                         if(removedSuccess){
                             //待发送列表移除成功，继续发送下一张照片
-                            final LocalPhotoItemWrapper wrapper2 = peekFromPendingList();
-                            if (wrapper2 != null) {
-                                startTransmitPerPhoto(wrapper2.getTarget(), wrapper2.getAccount(), wrapper2.getLocalPhotoItem().path);
+                            final LocalPhotoItemWrapper nextWrapper = peekFromPendingList();
+                            if (nextWrapper != null) {
+                                startTransmitPerPhoto(nextWrapper.getTarget(), nextWrapper.getAccount(), nextWrapper.getLocalPhotoItem().path);
                             } else {
                                 isProcessingPendingList = false;
                             }
                         }
-                    }else if(message1.isAsReceiver() &&
-                            message1.getStatus() == 0){
+                    }else if(addSendFileMessage.isAsReceiver() &&
+                            addSendFileMessage.getStatus() == 0){
                         //receive transmission record
                         Log.v(TAG, "receive file request");
-                        TransmitRecordItem recordItem = TransmitRecordItem.valueOf(message1);
+                        TransmitRecordItem recordItem = TransmitRecordItem.valueOf(addSendFileMessage);
                         recordItem.transfering = true;
                         // As in the sender branches, this lookup and insert run on the calling
                         // main thread. The event carries the record itself, not a JSONObject
@@ -359,53 +359,53 @@ public class TransmitManager {
                     break;
                 case "onUpdateSendFile":
                     Log.v(TAG, "onUpdateSendFile");
-                    TransmitMessage message2 = new Gson().fromJson(msg, TransmitMessage.class);
-                    Log.v(TAG, "guid=" + message2.getGuid());
-                    Log.v(TAG, "peername=" + message2.getPeerName());
-                    Log.v(TAG, "asreceiver=" + message2.isAsReceiver());
-                    Log.v(TAG, "filename=" + message2.getFileName());
-                    Log.v(TAG, "filedesc=" + message2.getFileDesc());
-                    Log.v(TAG, "filesize=" + message2.getFileSize());
-                    Log.v(TAG, "fileurl=" + message2.getFileUrl());
-                    Log.v(TAG, "filepath=" + message2.getFilePath());
-                    Log.v(TAG, "status=" + message2.getStatus());
-                    Log.v(TAG, "result=" + message2.getResult());
-                    Log.v(TAG, "sendtype=" + message2.getSendType());
-                    Log.v(TAG, "createdatetime=" + message2.getCreateDateTime());
-                    Log.v(TAG, "modifieddatetime=" + message2.getModifiedDateTime());
-                    Log.v(TAG, "transfering=" + message2.isTransfering());
+                    TransmitMessage updateSendFileMessage = new Gson().fromJson(msg, TransmitMessage.class);
+                    Log.v(TAG, "guid=" + updateSendFileMessage.getGuid());
+                    Log.v(TAG, "peername=" + updateSendFileMessage.getPeerName());
+                    Log.v(TAG, "asreceiver=" + updateSendFileMessage.isAsReceiver());
+                    Log.v(TAG, "filename=" + updateSendFileMessage.getFileName());
+                    Log.v(TAG, "filedesc=" + updateSendFileMessage.getFileDesc());
+                    Log.v(TAG, "filesize=" + updateSendFileMessage.getFileSize());
+                    Log.v(TAG, "fileurl=" + updateSendFileMessage.getFileUrl());
+                    Log.v(TAG, "filepath=" + updateSendFileMessage.getFilePath());
+                    Log.v(TAG, "status=" + updateSendFileMessage.getStatus());
+                    Log.v(TAG, "result=" + updateSendFileMessage.getResult());
+                    Log.v(TAG, "sendtype=" + updateSendFileMessage.getSendType());
+                    Log.v(TAG, "createdatetime=" + updateSendFileMessage.getCreateDateTime());
+                    Log.v(TAG, "modifieddatetime=" + updateSendFileMessage.getModifiedDateTime());
+                    Log.v(TAG, "transfering=" + updateSendFileMessage.isTransfering());
 
-                    if(!message2.isAsReceiver()){
-                        if(message2.getStatus() == -1){
+                    if(!updateSendFileMessage.isAsReceiver()){
+                        if(updateSendFileMessage.getStatus() == -1){
                             System.out.println("---发送失败----");
-                        }else if(message2.getStatus() == 1){
+                        }else if(updateSendFileMessage.getStatus() == 1){
                             System.out.println("---发送中----");
-                        }else if(message2.getStatus() == 2){
+                        }else if(updateSendFileMessage.getStatus() == 2){
                             System.out.println("---发送成功----");
                         }
                         //更新到App中的发送状态
-                        App.getInstance().notifyTransmitState(message2.getStatus());
+                        App.getInstance().notifyTransmitState(updateSendFileMessage.getStatus());
                         // Status values printed above: -1 failed, 1 sending, 2 succeeded. The last
                         // value for any sender guid is kept, not only the current item's.
-                        sp.sInt(ApplicationUtils.TRANSMIT_STATE, message2.getStatus());
+                        sp.sInt(ApplicationUtils.TRANSMIT_STATE, updateSendFileMessage.getStatus());
 
                         // This lookup runs on the main thread. The status has already been stored
                         // in App and preferences whether or not a record exists.
-                        final TransmitRecordItem recordItem = dao.queryByGUID(message2.getGuid());
+                        final TransmitRecordItem recordItem = dao.queryByGUID(updateSendFileMessage.getGuid());
                         if(recordItem != null){
                             // sendType 0 records were created locally from the wrapper, so only
                             // status, result and the remote URL are refreshed. sendType 1 records
                             // take every field from the message.
-                            if(message2.getSendType() == 0) {
+                            if(updateSendFileMessage.getSendType() == 0) {
                                 // Both the database write and the event are skipped when neither
                                 // status nor result changed, so repeated updates with the same
                                 // values cost nothing.
-                                if(message2.getStatus() != recordItem.status ||
-                                        message2.getResult() != recordItem.result) {
+                                if(updateSendFileMessage.getStatus() != recordItem.status ||
+                                        updateSendFileMessage.getResult() != recordItem.result) {
                                     //send file and current app connect by ip
-                                    recordItem.status = message2.getStatus();
-                                    recordItem.result = message2.getResult();
-                                    recordItem.remoteFileUrl = message2.getFileUrl();
+                                    recordItem.status = updateSendFileMessage.getStatus();
+                                    recordItem.result = updateSendFileMessage.getResult();
+                                    recordItem.remoteFileUrl = updateSendFileMessage.getFileUrl();
                                     //开启子线程操作数据库
                                     ThreadUtils.runOnSubThread(new Runnable() {
                                         @Override
@@ -414,28 +414,28 @@ public class TransmitManager {
                                         }
                                     });
 
-                                    JSONObject o2 = new JSONObject();
+                                    JSONObject eventData = new JSONObject();
                                     try {
-                                        o2.put("transmission_item", recordItem);
+                                        eventData.put("transmission_item", recordItem);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o2));
+                                    EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, eventData));
                                 }
-                            }else if(message2.getSendType() == 1){
-                                if(message2.getStatus() != recordItem.status ||
-                                        message2.getResult() != recordItem.result) {
-                                    recordItem.peerName = message2.getPeerName();
-                                    recordItem.asReceiver = message2.isAsReceiver();
-                                    recordItem.fileName = message2.getFileName();
-                                    recordItem.fileDesc = message2.getFileDesc();
-                                    recordItem.fileSize = message2.getFileSize();
-                                    recordItem.status = message2.getStatus();
-                                    recordItem.result = message2.getResult();
-                                    recordItem.sendType = message2.getSendType();
-                                    recordItem.createDateTime = message2.getCreateDateTime();
-                                    recordItem.modifiedDateTime = message2.getModifiedDateTime();
-                                    recordItem.transfering = message2.isTransfering();
+                            }else if(updateSendFileMessage.getSendType() == 1){
+                                if(updateSendFileMessage.getStatus() != recordItem.status ||
+                                        updateSendFileMessage.getResult() != recordItem.result) {
+                                    recordItem.peerName = updateSendFileMessage.getPeerName();
+                                    recordItem.asReceiver = updateSendFileMessage.isAsReceiver();
+                                    recordItem.fileName = updateSendFileMessage.getFileName();
+                                    recordItem.fileDesc = updateSendFileMessage.getFileDesc();
+                                    recordItem.fileSize = updateSendFileMessage.getFileSize();
+                                    recordItem.status = updateSendFileMessage.getStatus();
+                                    recordItem.result = updateSendFileMessage.getResult();
+                                    recordItem.sendType = updateSendFileMessage.getSendType();
+                                    recordItem.createDateTime = updateSendFileMessage.getCreateDateTime();
+                                    recordItem.modifiedDateTime = updateSendFileMessage.getModifiedDateTime();
+                                    recordItem.transfering = updateSendFileMessage.isTransfering();
                                     //开启子线程操作数据库
                                     ThreadUtils.runOnSubThread(new Runnable() {
                                         @Override
@@ -444,32 +444,32 @@ public class TransmitManager {
                                         }
                                     });
 
-                                    JSONObject o3 = new JSONObject();
+                                    JSONObject eventData = new JSONObject();
                                     try {
-                                        o3.put("transmission_item", recordItem);
+                                        eventData.put("transmission_item", recordItem);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o3));
+                                    EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, eventData));
                                 }
                             }
                         }
 
                         //continue send pending items
-                        if(message2.getGuid().equals(currentSendItemGUID) &&
-                            message2.getResult() != 0){
+                        if(updateSendFileMessage.getGuid().equals(currentSendItemGUID) &&
+                            updateSendFileMessage.getResult() != 0){
                             // The queue advances only when this update is for the guid the last
                             // P2P connection set and the result is nonzero; any nonzero result,
                             // success or failure, counts as finished. Clearing currentSendItemGUID
                             // afterwards stops a later update for the same guid from removing a
                             // second item.
-                            boolean removedSuccess2 = removeFromPendingList();
-                            if(removedSuccess2){
+                            boolean removedSuccess = removeFromPendingList();
+                            if(removedSuccess){
                                 //待发送列表移除成功，继续发送下一张照片
                                 currentSendItemGUID = "";
-                                final LocalPhotoItemWrapper wrapper3 = peekFromPendingList();
-                                if (wrapper3 != null) {
-                                    startTransmitPerPhoto(wrapper3.getTarget(), wrapper3.getAccount(), wrapper3.getLocalPhotoItem().path);
+                                final LocalPhotoItemWrapper nextWrapper = peekFromPendingList();
+                                if (nextWrapper != null) {
+                                    startTransmitPerPhoto(nextWrapper.getTarget(), nextWrapper.getAccount(), nextWrapper.getLocalPhotoItem().path);
                                 }else {
                                     isProcessingPendingList = false;
                                 }
@@ -478,25 +478,25 @@ public class TransmitManager {
                     }else{
                         //receive file
                         Log.v(TAG, "receive file");
-                        final TransmitRecordItem recordItem = dao.queryByGUID(message2.getGuid());
+                        final TransmitRecordItem recordItem = dao.queryByGUID(updateSendFileMessage.getGuid());
                         if(recordItem == null){
                             return;
                         }
-                        recordItem.peerName = message2.getPeerName();
-                        recordItem.asReceiver = message2.isAsReceiver();
-                        recordItem.fileName = message2.getFileName();
-                        recordItem.fileDesc = message2.getFileDesc();
-                        recordItem.fileSize = message2.getFileSize();
+                        recordItem.peerName = updateSendFileMessage.getPeerName();
+                        recordItem.asReceiver = updateSendFileMessage.isAsReceiver();
+                        recordItem.fileName = updateSendFileMessage.getFileName();
+                        recordItem.fileDesc = updateSendFileMessage.getFileDesc();
+                        recordItem.fileSize = updateSendFileMessage.getFileSize();
                         // For a received file, fileUrl holds the local save path and remoteFileUrl
                         // holds the URL from the message.
-                        recordItem.fileUrl = message2.getFilePath();
-                        recordItem.remoteFileUrl = message2.getFileUrl();
-                        recordItem.status = message2.getStatus();
-                        recordItem.result = message2.getResult();
-                        recordItem.sendType = message2.getSendType();
-                        recordItem.createDateTime = message2.getCreateDateTime();
-                        recordItem.modifiedDateTime = message2.getModifiedDateTime();
-                        recordItem.transfering = message2.isTransfering();
+                        recordItem.fileUrl = updateSendFileMessage.getFilePath();
+                        recordItem.remoteFileUrl = updateSendFileMessage.getFileUrl();
+                        recordItem.status = updateSendFileMessage.getStatus();
+                        recordItem.result = updateSendFileMessage.getResult();
+                        recordItem.sendType = updateSendFileMessage.getSendType();
+                        recordItem.createDateTime = updateSendFileMessage.getCreateDateTime();
+                        recordItem.modifiedDateTime = updateSendFileMessage.getModifiedDateTime();
+                        recordItem.transfering = updateSendFileMessage.isTransfering();
                         //开启子线程操作数据库
                         ThreadUtils.runOnSubThread(new Runnable() {
                             @Override
@@ -505,27 +505,27 @@ public class TransmitManager {
                             }
                         });
 
-                        JSONObject o4 = new JSONObject();
+                        JSONObject eventData = new JSONObject();
                         try {
-                            o4.put("transmission_item", recordItem);
+                            eventData.put("transmission_item", recordItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o4));
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, eventData));
                     }
                     break;
                 case "onUploadRequest":
                     Log.v(TAG, "onUploadRequest");
-                    TransmitMessage message3 = new Gson().fromJson(msg, TransmitMessage.class);
-                    Log.v(TAG, "guid=" + message3.getGuid());
-                    Log.v(TAG, "filename=" + message3.getFileName());
-                    Log.v(TAG, "filepath=" + message3.getFilePath());
-                    Log.v(TAG, "status=" + message3.getStatus());
-                    Log.v(TAG, "result=" + message3.getResult());
-                    final TransmitRecordItem recordItem = dao.queryByGUID(message3.getGuid());
+                    TransmitMessage uploadRequestMessage = new Gson().fromJson(msg, TransmitMessage.class);
+                    Log.v(TAG, "guid=" + uploadRequestMessage.getGuid());
+                    Log.v(TAG, "filename=" + uploadRequestMessage.getFileName());
+                    Log.v(TAG, "filepath=" + uploadRequestMessage.getFilePath());
+                    Log.v(TAG, "status=" + uploadRequestMessage.getStatus());
+                    Log.v(TAG, "result=" + uploadRequestMessage.getResult());
+                    final TransmitRecordItem recordItem = dao.queryByGUID(uploadRequestMessage.getGuid());
                     if(recordItem != null){
-                        recordItem.status = message3.getStatus();
-                        recordItem.result = message3.getResult();
+                        recordItem.status = uploadRequestMessage.getStatus();
+                        recordItem.result = uploadRequestMessage.getResult();
                         recordItem.transfering = true;
                         //开启子线程操作数据库
                         ThreadUtils.runOnSubThread(new Runnable() {
@@ -535,13 +535,13 @@ public class TransmitManager {
                             }
                         });
 
-                        JSONObject o5 = new JSONObject();
+                        JSONObject eventData = new JSONObject();
                         try {
-                            o5.put("transmission_item", recordItem);
+                            eventData.put("transmission_item", recordItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o5));
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, eventData));
                     }
 
                     Disposable subscribe = TransmitServiceWrapper.fetchUploadToken()
@@ -551,7 +551,7 @@ public class TransmitManager {
                                 String token = qiNiuUploadTokenDTO.getRespInfo().getUploadToken();
                                 String batchNo = qiNiuUploadTokenDTO.getRespInfo().getKeyPrefix();
                                 String snowflakeId = qiNiuUploadTokenDTO.getRespInfo().getSnowFlakeId();
-                                File file = new File(message3.getFilePath());
+                                File file = new File(uploadRequestMessage.getFilePath());
                                 String fileName = file.getName();
                                 // The new name keeps only the original extension. For a path
                                 // ending "a.jpg", snowflakeId "123" and keyPrefix "b/",
@@ -564,7 +564,7 @@ public class TransmitManager {
                                 // Qiniu passes custom upload variables only when their names start
                                 // with "x:".
                                 params.put("x:batchNo", batchNo);
-                                UploadTaskManager.getInstance().uploadFile(token, params, key, file, (key1, percent) -> {
+                                UploadTaskManager.getInstance().uploadFile(token, params, key, file, (progressKey, percent) -> {
                                 }, new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
@@ -578,7 +578,7 @@ public class TransmitManager {
                                             Log.i(TAG, "传图 - 上传成功：" + remoteFilePath);
                                             // The CDN URL is passed as both URL arguments.
                                             QtThread.getInstance().sendOnUploadFinishReq(
-                                                    message3.getGuid(),
+                                                    uploadRequestMessage.getGuid(),
                                                     true,
                                                     newFileName,
                                                     remoteFilePath,
@@ -586,7 +586,7 @@ public class TransmitManager {
                                             );
                                         } else {
                                             Log.i(TAG, "传图 - 上传失败：" + responseInfo.statusCode + responseInfo.error);
-                                            QtThread.getInstance().sendOnUploadFinishReq(message3.getGuid(), false, newFileName, "", "");
+                                            QtThread.getInstance().sendOnUploadFinishReq(uploadRequestMessage.getGuid(), false, newFileName, "", "");
                                         }
 
                                         // recordItem was looked up before the token fetch and can
@@ -599,13 +599,13 @@ public class TransmitManager {
                                             // Here the event is posted before the database write
                                             // is queued. In the other branches the write is queued
                                             // first.
-                                            JSONObject o = new JSONObject();
+                                            JSONObject eventData = new JSONObject();
                                             try {
-                                                o.put("transmission_item", recordItem);
+                                                eventData.put("transmission_item", recordItem);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
-                                            EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o));
+                                            EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, eventData));
 
                                             //开启子线程操作数据库
                                             ThreadUtils.runOnSubThread(new Runnable() {
@@ -621,17 +621,17 @@ public class TransmitManager {
                                 // No token, so no upload: the Qt side and the record hear of a
                                 // failed upload, as when the upload itself fails.
                                 error.printStackTrace();
-                                QtThread.getInstance().sendOnUploadFinishReq(message3.getGuid(), false, message3.getFileName(), "", "");
+                                QtThread.getInstance().sendOnUploadFinishReq(uploadRequestMessage.getGuid(), false, uploadRequestMessage.getFileName(), "", "");
                                 if(recordItem != null) {
                                     recordItem.result = 404;
                                     recordItem.transfering = false;
-                                    JSONObject o = new JSONObject();
+                                    JSONObject eventData = new JSONObject();
                                     try {
-                                        o.put("transmission_item", recordItem);
+                                        eventData.put("transmission_item", recordItem);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o));
+                                    EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, eventData));
                                     ThreadUtils.runOnSubThread(() -> dao.update(recordItem));
                                 }
                             }, () -> {
@@ -665,40 +665,40 @@ public class TransmitManager {
                     Log.v(TAG, "success=" + jsonObject.getBoolean("success"));
                     Log.v(TAG, "filepath=" + jsonObject.getString("filepath"));
 
-                    TransmitMessage message4 = new Gson().fromJson(msg, TransmitMessage.class);
-                    final TransmitRecordItem recordItem1 = dao.queryByGUID(message4.getGuid());
-                    if(recordItem1 != null){
-                        String filePath = message4.getFilePath();
+                    TransmitMessage downloadFinishMessage = new Gson().fromJson(msg, TransmitMessage.class);
+                    final TransmitRecordItem downloadedItem = dao.queryByGUID(downloadFinishMessage.getGuid());
+                    if(downloadedItem != null){
+                        String filePath = downloadFinishMessage.getFilePath();
                         if(filePath != null && !filePath.isEmpty()){
                             File file = new File(filePath);
                             // The size is read from the file on disk, so it reflects what was
                             // actually written. An empty or null path leaves the size and fileUrl
                             // unchanged.
-                            recordItem1.fileSize = file.length();
-                            recordItem1.fileUrl = filePath;
+                            downloadedItem.fileSize = file.length();
+                            downloadedItem.fileUrl = filePath;
 
                             Log.v(TAG, "filesize=" + file.length());
                         }
                         // The success flag is mapped onto the same 200/404 codes the upload path
                         // uses.
-                        recordItem1.result = message4.isSuccess() ? 200: 404;
-                        recordItem1.transfering = false;
+                        downloadedItem.result = downloadFinishMessage.isSuccess() ? 200: 404;
+                        downloadedItem.transfering = false;
 
                         //开启子线程操作数据库
                         ThreadUtils.runOnSubThread(new Runnable() {
                             @Override
                             public void run() {
-                                dao.update(recordItem1);
+                                dao.update(downloadedItem);
                             }
                         });
 
-                        JSONObject o6 = new JSONObject();
+                        JSONObject eventData = new JSONObject();
                         try {
-                            o6.put("transmission_item", recordItem1);
+                            eventData.put("transmission_item", downloadedItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, o6));
+                        EventBus.getDefault().post(EventBusMessage.newInstance(EventBusMessage.Type.TRANSMISSION_ON_UPDATE_FILE, eventData));
                     }
                     break;
             }

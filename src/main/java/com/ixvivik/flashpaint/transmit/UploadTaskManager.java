@@ -30,7 +30,7 @@ public class UploadTaskManager {
 
     private CompositeDisposable disposables;
 
-    private UploadManager QI_NIU_UPLOAD_MANAGER = null;
+    private UploadManager qiNiuUploadManager = null;
 
     private static UploadTaskManager sharedInstance;
 
@@ -69,7 +69,7 @@ public class UploadTaskManager {
                     .build();
             // If FileRecorder throws IOException, this stays null and every uploadFile call
             // becomes a no-op.
-            QI_NIU_UPLOAD_MANAGER = new UploadManager(config);
+            qiNiuUploadManager = new UploadManager(config);
         } catch (IOException ex) {
 
         }
@@ -100,7 +100,7 @@ public class UploadTaskManager {
                            UpProgressHandler progressHandler,
                            UpCompletionHandler upCompletionHandler) {
         // Returns without calling either handler, so callers get no completion in this case.
-        if (null == QI_NIU_UPLOAD_MANAGER) {
+        if (null == qiNiuUploadManager) {
             return;
         }
         // One flag is shared by every upload started here and is cleared at the start of each
@@ -116,7 +116,7 @@ public class UploadTaskManager {
                         return cancelUploadFile;
                     }
                 });
-        QI_NIU_UPLOAD_MANAGER.put(file,
+        qiNiuUploadManager.put(file,
                 key,
                 uptoken,
                 upCompletionHandler,

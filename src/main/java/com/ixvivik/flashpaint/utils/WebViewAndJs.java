@@ -79,15 +79,15 @@ public class WebViewAndJs {
     public void getJsonData(String jsonData){
         System.out.println("======jsonData============"+jsonData);
         try {
-            JSONObject jsonTo = new JSONObject(jsonData);
-            String activetyno = jsonTo.getString("activetyno");
-            String name = jsonTo.getString("name");
+            JSONObject dataJson = new JSONObject(jsonData);
+            String activityNo = dataJson.getString("activetyno");
+            String name = dataJson.getString("name");
             // Upload after a 200ms delay
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    MainActivity.uploadFile(activetyno,name);
+                    MainActivity.uploadFile(activityNo,name);
                     timer.cancel();
                 }
             },200);
@@ -138,16 +138,16 @@ public class WebViewAndJs {
     @JavascriptInterface
     public void doQiNiuUpload(String json){
         try {
-            JSONObject knifeParams = new JSONObject(jsonParamsForUploadToCloudSpace);
+            JSONObject uploadParams = new JSONObject(jsonParamsForUploadToCloudSpace);
             JSONObject configJson = new JSONObject(json);
             Iterator<String> iter = configJson.keys();
             while(iter.hasNext()){
                 String key = iter.next();
                 Object value = configJson.get(key);
-                knifeParams.put(key,value);
+                uploadParams.put(key,value);
             }
             isWebViewUploading = true;
-            App.getInstance().notifyQiNiuUpload(knifeParams.toString());
+            App.getInstance().notifyQiNiuUpload(uploadParams.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             App.getInstance().notifyQiNiuUpload("");

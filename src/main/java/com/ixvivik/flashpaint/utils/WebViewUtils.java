@@ -38,15 +38,14 @@ import com.ixvivik.flashpaint.views.AlertDialog;
 import java.util.HashMap;
 
 public class WebViewUtils {
-    public static WebView wb;
+    public static WebView currentWebView;
     static String mBusinessId;
-    static String mReffer = "http://testweb.example/";
+    static String mReferer = "http://testweb.example/";
 
-    public static void loadUrl(Context context, WebView webView, String mUrl, String businessId) {
+    public static void loadUrl(Context context, WebView webView, String url, String businessId) {
         mContext = context;
-        wb = webView;
+        currentWebView = webView;
 
-        String url = mUrl;
         mBusinessId = businessId;
 
         WebSettings webSettings = webView.getSettings();
@@ -103,9 +102,9 @@ public class WebViewUtils {
                     if (urlNew.startsWith("http:") || urlNew.startsWith("https:")) {
                         HashMap<String, String> headers = new HashMap<String, String>();
                         if (urlNew.indexOf("wxpay/payh5?") > 0) {
-                            mReffer = urlNew.substring(0, urlNew.indexOf("wxpay/payh5?"));
-                            if (!TextUtils.isEmpty(mReffer)) {
-                                headers.put("referer", mReffer);
+                            mReferer = urlNew.substring(0, urlNew.indexOf("wxpay/payh5?"));
+                            if (!TextUtils.isEmpty(mReferer)) {
+                                headers.put("referer", mReferer);
                                 view.loadUrl(urlNew, headers);
                             } else {
                                 view.loadUrl(urlNew, headers);
@@ -246,7 +245,7 @@ public class WebViewUtils {
     private static ValueCallback<Uri[]> filePathCallback;
 
     public static void clearCookies(Context context, WebView webView) {
-        wb = webView;
+        currentWebView = webView;
 
         if(Build.VERSION.SDK_INT >= 22){
             CookieManager cookieManager = CookieManager.getInstance();
@@ -264,19 +263,19 @@ public class WebViewUtils {
     }
 
     public static void clearCache(Context context, WebView webView) {
-        wb = webView;
+        currentWebView = webView;
 
-        wb.clearCache(true);
+        currentWebView.clearCache(true);
 
-        wb.clearHistory();
-        wb.clearFormData();
+        currentWebView.clearHistory();
+        currentWebView.clearFormData();
     }
 
     public static void webViewEvaluateJavascript(String script) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                wb.evaluateJavascript(script, new ValueCallback<String>() {
+                currentWebView.evaluateJavascript(script, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                     }

@@ -26,7 +26,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	// 微信发送请求到第三方应用时，会回调到该方法
 	@Override
-	public void onReq(BaseReq resp) {
+	public void onReq(BaseReq req) {
 	}
 
 	// 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
@@ -46,8 +46,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				break;
 			case 0:
 				// On success the prepayId is passed in place of errStr.
-				PayResp r = (PayResp)resp;
-				App.getInstance().notifyWeChatResponse(resp.errCode, r.prepayId);
+				PayResp payResp = (PayResp)resp;
+				App.getInstance().notifyWeChatResponse(resp.errCode, payResp.prepayId);
 				finish();
 				break;
 			}

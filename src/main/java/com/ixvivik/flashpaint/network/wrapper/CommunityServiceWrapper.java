@@ -72,17 +72,17 @@ public class CommunityServiceWrapper extends BaseServiceWrapper {
 
         // AutoZone by default. A non-empty host pins uploads to that single host. host must not be
         // null.
-        Zone fixedZone = new AutoZone();
+        Zone zone = new AutoZone();
         if (!host.isEmpty()) {
             String[] up = new String[1];
             up[0] = host;
-            fixedZone = new FixedZone(up);
+            zone = new FixedZone(up);
         }
 
         // Files above 4 MiB (4194304 bytes) use concurrent resumable v2 upload, with its state
         // kept by the recorder.
         Configuration config = new Configuration.Builder()
-                .zone(fixedZone)
+                .zone(zone)
                 .connectTimeout(90)
                 .responseTimeout(90)
                 .useHttps(true)

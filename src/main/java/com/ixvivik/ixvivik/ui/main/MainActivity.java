@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity {
                         App.getInstance().notifyLenovoPayResponse(isPaySuccess, resultString, sign));
     }
 
-    public static void uploadFile(String activetyno, String name) {
-        App.getInstance().notifyUploadFile(activetyno, name);
+    public static void uploadFile(String activityNo, String name) {
+        App.getInstance().notifyUploadFile(activityNo, name);
     }
 
     /**
