@@ -411,7 +411,7 @@ public class ApplicationUtils {
         // access is gated by that permission there. Callers keep passing READ_EXTERNAL_STORAGE on
         // every version. Any other permission is checked as given.
         if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            return ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else {
             return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
@@ -427,7 +427,7 @@ public class ApplicationUtils {
         // Uses the same API 33 mapping as checkPermissionGranted. checkSelfPermission only returns
         // GRANTED or DENIED, so this is always the negation of that method.
         if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            return ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
+            return ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
         } else {
             return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
         }

@@ -34,6 +34,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.ixvivik.flashpaint.constants.CommonConstants;
 import com.ixvivik.ixvivik.ui.main.MainActivity;
 
 import java.io.File;
@@ -266,7 +267,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // RELATIVE_PATH exists only from API 29, hence the check above P. Older versions leave
         // placement to MediaStore.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, String.format("Pictures/%s", "IxvivikCapture"));
+            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, String.format("Pictures/%s", CommonConstants.CAPTURE_DIRECTORY));
         }
 
         ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -13,6 +14,8 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 import androidx.core.os.EnvironmentCompat;
+
+import com.ixvivik.flashpaint.constants.CommonConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +76,7 @@ public class CaptureUtils {
                 // Add front camera request if needed
                 if (requestFrontCamera) {
                     // Forçar a câmera frontal por múltiplas extras para máxima compatibilidade
-                    takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+                    takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
                     takePictureIntent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
                     takePictureIntent.putExtra("camerafacing", "front");
                     // Records only what was requested. A camera app may ignore these extras.
@@ -85,7 +88,7 @@ public class CaptureUtils {
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // Below API 21 the intent flag alone does not reach the camera app. So each
                 // matching activity is granted read and write on the URI explicitly.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
@@ -106,7 +109,7 @@ public class CaptureUtils {
      */
     private static File createImageFile(Context context) throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        String imageFileName = String.format("capture_%s.jpg", timeStamp);
+        String imageFileName = String.format("%s%s.jpg", CommonConstants.CAPTURE_FILE_PREFIX, timeStamp);
         File storageDir = null;
         // isPublic chooses the shared Pictures folder; otherwise the app-specific one is used.
         // directory, when set, is a subfolder of either.

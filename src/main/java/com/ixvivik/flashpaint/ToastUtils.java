@@ -31,7 +31,7 @@ public class ToastUtils {
 
         // Only API level 25 gets the reflection hook. If either field lookup fails the fields stay
         // null; hook() then throws inside its own catch and the toast is shown unwrapped.
-        if(Build.VERSION.SDK_INT==25){
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.N_MR1){
         try {
             mFieldTN = Toast.class.getDeclaredField("mTN");
             mFieldTN.setAccessible(true);
@@ -56,7 +56,7 @@ public class ToastUtils {
             mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
             // Its own view, so that showAtTop finds the message view and gravity applies from API 30 on.
             mToast.setView(LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_message, null));
-            if(Build.VERSION.SDK_INT==25){
+            if(Build.VERSION.SDK_INT==Build.VERSION_CODES.N_MR1){
                 hook(mToast);
             }
         }

@@ -241,7 +241,7 @@ public class TransmitManager {
 
                         JSONObject eventData = new JSONObject();
                         try {
-                            eventData.put("transmission_item", recordItem);
+                            eventData.put(EventBusMessage.DATA_KEY_TRANSMISSION_ITEM, recordItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -320,7 +320,7 @@ public class TransmitManager {
 
                         JSONObject eventData = new JSONObject();
                         try {
-                            eventData.put("transmission_item", recordItem);
+                            eventData.put(EventBusMessage.DATA_KEY_TRANSMISSION_ITEM, recordItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -416,7 +416,7 @@ public class TransmitManager {
 
                                     JSONObject eventData = new JSONObject();
                                     try {
-                                        eventData.put("transmission_item", recordItem);
+                                        eventData.put(EventBusMessage.DATA_KEY_TRANSMISSION_ITEM, recordItem);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -446,7 +446,7 @@ public class TransmitManager {
 
                                     JSONObject eventData = new JSONObject();
                                     try {
-                                        eventData.put("transmission_item", recordItem);
+                                        eventData.put(EventBusMessage.DATA_KEY_TRANSMISSION_ITEM, recordItem);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -507,7 +507,7 @@ public class TransmitManager {
 
                         JSONObject eventData = new JSONObject();
                         try {
-                            eventData.put("transmission_item", recordItem);
+                            eventData.put(EventBusMessage.DATA_KEY_TRANSMISSION_ITEM, recordItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -537,7 +537,7 @@ public class TransmitManager {
 
                         JSONObject eventData = new JSONObject();
                         try {
-                            eventData.put("transmission_item", recordItem);
+                            eventData.put(EventBusMessage.DATA_KEY_TRANSMISSION_ITEM, recordItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -601,7 +601,7 @@ public class TransmitManager {
                                             // first.
                                             JSONObject eventData = new JSONObject();
                                             try {
-                                                eventData.put("transmission_item", recordItem);
+                                                eventData.put(EventBusMessage.DATA_KEY_TRANSMISSION_ITEM, recordItem);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -627,7 +627,7 @@ public class TransmitManager {
                                     recordItem.transfering = false;
                                     JSONObject eventData = new JSONObject();
                                     try {
-                                        eventData.put("transmission_item", recordItem);
+                                        eventData.put(EventBusMessage.DATA_KEY_TRANSMISSION_ITEM, recordItem);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -694,7 +694,7 @@ public class TransmitManager {
 
                         JSONObject eventData = new JSONObject();
                         try {
-                            eventData.put("transmission_item", downloadedItem);
+                            eventData.put(EventBusMessage.DATA_KEY_TRANSMISSION_ITEM, downloadedItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

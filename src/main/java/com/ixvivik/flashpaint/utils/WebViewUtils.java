@@ -74,7 +74,7 @@ public class WebViewUtils {
 
         webSettings.setAllowContentAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             webSettings.setLoadWithOverviewMode(true);
         }
 
@@ -112,7 +112,7 @@ public class WebViewUtils {
                             return true;
                         }
 
-                        view.getSettings().setCacheMode(-1);
+                        view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
                         System.out.println(uri.getScheme() + "========url=*******=========" + urlNew);
                         if (urlNew.endsWith(".ppt") || urlNew.endsWith(".pptx") || urlNew.endsWith(".docx") || urlNew.endsWith(".xls") || urlNew.endsWith(".xlsx") || urlNew.endsWith(".doc")) {
@@ -170,7 +170,7 @@ public class WebViewUtils {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 String readStorage;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     readStorage = Manifest.permission.READ_MEDIA_IMAGES;
                 } else {
                     readStorage = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -230,12 +230,12 @@ public class WebViewUtils {
 
         webView.loadUrl(url);
 
-  	    if(Build.VERSION.SDK_INT >= 7){
+  	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1){
 	        webSettings.setUseWideViewPort(true);
 	    	webSettings.setLoadWithOverviewMode(true);
 	    }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);  //允许http和https混合使用
         }
     }
@@ -247,7 +247,7 @@ public class WebViewUtils {
     public static void clearCookies(Context context, WebView webView) {
         currentWebView = webView;
 
-        if(Build.VERSION.SDK_INT >= 22){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookies(null);
             cookieManager.flush();

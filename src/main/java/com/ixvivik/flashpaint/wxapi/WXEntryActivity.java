@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.ixvivik.flashpaint.App;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -30,20 +31,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.i(TAG,"微信返回响应:"+resp.errCode);
-        // Type 1 is the login authorization; only this branch casts to SendAuth.Resp, and on
+        // The login authorization is the only branch that casts to SendAuth.Resp, and on
         // success its code is passed in place of errStr.
-        if (resp.getType() == 1){
-            if(resp.errCode != 0){ //失败
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH){
+            if(resp.errCode != BaseResp.ErrCode.ERR_OK){ //失败
                 App.getInstance().notifyWeChatResponse(resp.errCode,resp.errStr);
                 this.finish();
             }else{  //成功
                 String code = ((SendAuth.Resp) resp).code;
-                App.getInstance().notifyWeChatResponse(0,code);
+                App.getInstance().notifyWeChatResponse(BaseResp.ErrCode.ERR_OK,code);
                 this.finish();
             }
-        }else if(resp.getType() == 2){ //分享后的响应
+        }else if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){ //分享后的响应
             // Both outcomes of a share pass errCode and errStr unchanged.
-            if(resp.errCode != 0){ //失败
+            if(resp.errCode != BaseResp.ErrCode.ERR_OK){ //失败
 
                 App.getInstance().notifyWeChatResponse(resp.errCode,resp.errStr);
                 this.finish();

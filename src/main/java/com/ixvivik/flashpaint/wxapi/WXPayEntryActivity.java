@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.ixvivik.flashpaint.App;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -32,19 +33,19 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	// 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
 	@Override
 	public void onResp(BaseResp resp) {
-		// 5: 微信支付的响应
-		if( resp.getType()== 5 ){
+		// 微信支付的响应
+		if( resp.getType()== ConstantsAPI.COMMAND_PAY_BY_WX ){
 			Log.d(TAG, "onPayFinish, errCode=" + resp.errCode);
 			switch(resp.errCode){
-			// -2 closes without calling notifyWeChatResponse, so the app gets no callback for it.
-			case -2:
+			// A cancelled pay closes without notifyWeChatResponse, so the app gets no callback for it.
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				finish();
 				break;
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
 				App.getInstance().notifyWeChatResponse(resp.errCode, resp.errStr);
 				finish();
 				break;
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				// On success the prepayId is passed in place of errStr.
 				PayResp payResp = (PayResp)resp;
 				App.getInstance().notifyWeChatResponse(resp.errCode, payResp.prepayId);
