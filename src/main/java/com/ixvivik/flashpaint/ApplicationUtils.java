@@ -105,9 +105,8 @@ public class ApplicationUtils {
      * getPrivacyPolicy.
      */
     public static String getUserLicense() {
-        final String urlPath = BuildConfig.ACCOUNT_CENTER_URL_FOR_DOMESTIC
+        return BuildConfig.ACCOUNT_CENTER_URL_FOR_DOMESTIC
                 + ("zh".equals(getAppLanguage()) ? "/static/user_agreement_pad_zh-cn.html" : "/static/user_agreement_pad_en.html");
-        return urlPath;
     }
 
     public static String getPrivacyPolicy() {
@@ -331,7 +330,7 @@ public class ApplicationUtils {
      * is not listed, the result is false.
      */
     public static boolean isBackground(Context context) {
-        android.app.ActivityManager activityManager = (android.app.ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
                 .getRunningAppProcesses();
@@ -348,7 +347,7 @@ public class ApplicationUtils {
      * not count as packageName running. A null process list yields false.
      */
     public static boolean isAppRunning(Context context, String packageName) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses == null) return false;
 
@@ -366,7 +365,7 @@ public class ApplicationUtils {
      * KILL_BACKGROUND_PROCESSES.
      */
     public static void closeAppByPackageName(Context context, String packageName) {
-        ActivityManager activityManager = (ActivityManager)context.getSystemService(context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         if(null != activityManager){
             activityManager.killBackgroundProcesses(packageName);
         }
@@ -462,7 +461,7 @@ public class ApplicationUtils {
 
             // 更新相册
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(new File(currentFile.getPath()))));
+                    Uri.fromFile(currentFile)));
 
             TipDialog.show("图片保存图库成功", WaitDialog.TYPE.SUCCESS);
         } catch (FileNotFoundException e) {

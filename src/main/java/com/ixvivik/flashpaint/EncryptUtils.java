@@ -23,8 +23,7 @@ public class EncryptUtils {
 	public final static String encryptMD5(String string) {
 		try {
 			// A null input is hashed as "". The result is always 32 lowercase hex characters.
-			String encryptStr = encrypt(string == null ? "" : string, "MD5");  // toMD5
-			return encryptStr.toLowerCase();
+			return encrypt(string == null ? "" : string, "MD5").toLowerCase();  // toMD5
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}
@@ -53,8 +52,7 @@ public class EncryptUtils {
 		MessageDigest md = MessageDigest.getInstance(alg);
 		md.reset();
 		md.update(bytes);
-		byte[] bytes1 = md.digest();
-		return bytes1;
+		return md.digest();
 	}
 
 	private final static String toHexString(byte[] b) {

@@ -114,7 +114,7 @@ public class ToastUtils {
         Toast toast = initToast(context);
         toast.setDuration(duration);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-        TextView tvMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView tvMessage = toast.getView().findViewById(android.R.id.message);
         tvMessage.setText(message);
         tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         mToast.show();
@@ -124,7 +124,7 @@ public class ToastUtils {
         Toast toast = initToast(context);
         toast.setDuration(duration);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-        TextView tvMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView tvMessage = toast.getView().findViewById(android.R.id.message);
         tvMessage.setText(message);
         tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
         mToast.show();
@@ -142,7 +142,7 @@ public class ToastUtils {
         Toast toast = initToast(context);
         toast.setDuration(duration);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-        TextView tvMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView tvMessage = toast.getView().findViewById(android.R.id.message);
         tvMessage.setText(messageId);
         tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
         mToast.show();
@@ -205,7 +205,7 @@ public class ToastUtils {
         params.gravity = Gravity.CENTER;
         snackbarView.setLayoutParams(params);
 
-        TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
         // Alignment must follow gravity, or the setGravity call below has no visible effect on the
         // text.
         textView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixvivik.flashpaint.utils.WebViewUtils;
 
-import java.sql.DriverManager;
 import java.util.Date;
 import java.util.Objects;
 
@@ -72,7 +71,7 @@ public class WebViewActivity extends AppCompatActivity {
             if (result == null) return false;
             int type = result.getType();
 
-            DriverManager.println("===type=$type");
+            System.out.println("===type=" + type);
             if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 imgUrl = result.getExtra();
             }

@@ -36,7 +36,7 @@ public class WebViewPopupActivity extends AppCompatActivity {
      * Holds the most recently created instance so closeWebView() can finish it from static code.
      * It is cleared in onDestroy.
      */
-    private static Context instance;
+    private static WebViewPopupActivity instance;
     private static final int REQUEST_STORAGE_PERMISSION = 99;
 
     WebView webView;
@@ -153,7 +153,7 @@ public class WebViewPopupActivity extends AppCompatActivity {
     }
 
     public void requestPermission() {
-        boolean isGranted = ApplicationUtils.checkPermissionGranted(this, android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        boolean isGranted = ApplicationUtils.checkPermissionGranted(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 || ApplicationUtils.checkPermissionGranted(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (!isGranted) {
@@ -167,7 +167,7 @@ public class WebViewPopupActivity extends AppCompatActivity {
         }
 
 
-        isGranted = ApplicationUtils.checkPermissionGranted(this, android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? android.Manifest.permission.READ_EXTERNAL_STORAGE : android.Manifest.permission.READ_MEDIA_IMAGES)
+        isGranted = ApplicationUtils.checkPermissionGranted(this, Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? android.Manifest.permission.READ_EXTERNAL_STORAGE : android.Manifest.permission.READ_MEDIA_IMAGES)
                 || ApplicationUtils.checkPermissionGranted(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (isGranted) {
@@ -203,7 +203,7 @@ public class WebViewPopupActivity extends AppCompatActivity {
 
     public static void closeWebView() {
         if (WebViewPopupActivity.instance != null) {
-            ((WebViewPopupActivity) WebViewPopupActivity.instance).finish();
+            WebViewPopupActivity.instance.finish();
         }
     }
 

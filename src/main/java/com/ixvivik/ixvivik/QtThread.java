@@ -141,8 +141,6 @@ public class QtThread {
             copyFile(strFileName, strNewFile);
         }
 
-        f = new File(pluginDir);
-
         //加载c++库
         System.loadLibrary("c++_shared");
         if (isArmv7l) {

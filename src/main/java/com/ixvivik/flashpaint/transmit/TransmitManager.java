@@ -779,8 +779,7 @@ public class TransmitManager {
         if(pendingSendItems.isEmpty()){
             return null;
         }
-        LocalPhotoItemWrapper wrapper = pendingSendItems.getFirst();
-        return wrapper;
+        return pendingSendItems.getFirst();
     }
 
     /**

@@ -97,7 +97,7 @@ public class WebViewUtils {
 
                 Uri uri = Uri.parse(urlNew);
 
-                System.out.println(Uri.parse(urlNew).getScheme() + "========shouldOverrideUrlLoading=========" + urlNew);
+                System.out.println(uri.getScheme() + "========shouldOverrideUrlLoading=========" + urlNew);
                 try {
                     if (urlNew.startsWith("http:") || urlNew.startsWith("https:")) {
                         HashMap<String, String> headers = new HashMap<String, String>();

@@ -74,9 +74,7 @@ public class CommunityServiceWrapper extends BaseServiceWrapper {
         // null.
         Zone zone = new AutoZone();
         if (!host.isEmpty()) {
-            String[] up = new String[1];
-            up[0] = host;
-            zone = new FixedZone(up);
+            zone = new FixedZone(new String[]{host});
         }
 
         // Files above 4 MiB (4194304 bytes) use concurrent resumable v2 upload, with its state
