@@ -132,6 +132,15 @@ public class ServerCallsTest {
         TestSupport.waitUntil(() -> qtRequests("onUploadFinish").size() == 3);
         String failed = qtRequests("onUploadFinish").get(2);
         assertTrue(failed, failed.contains("\"guid\":\"g-gone\"") && failed.contains("\"success\":false"));
+
+        // The missing file leaves nothing behind: the next good upload still arrives whole.
+        File after = file("after.jpg", "after-bytes");
+        TestSupport.fromQt("{\"type\":\"onUploadRequest\",\"guid\":\"g-after\",\"filename\":\"after.jpg\",\"filepath\":\"" + after.getPath() + "\",\"status\":1,\"result\":0}");
+        TestSupport.waitUntil(() -> qtRequests("onUploadFinish").size() == 4);
+        String next = qtRequests("onUploadFinish").get(3);
+        assertTrue(next, next.contains("\"guid\":\"g-after\"") && next.contains("\"success\":true"));
+        String afterKey = next.replaceAll(".*\"url\":\"http:\\\\/\\\\/cdn.imgshare.example\\\\/([^\"]*)\".*", "$1").replace("\\/", "/");
+        assertArrayEquals("after-bytes".getBytes(), server.uploaded(afterKey));
     }
 
     @Test

@@ -7,6 +7,7 @@ package com.qiniu.android.http;
 public final class ResponseInfo {
     public static final int Cancelled = -2;
     public static final int NetworkError = -1;
+    public static final int FileError = -3;
 
     public final int statusCode;
     public final String error;

@@ -30,7 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a file as one multipart form (key, token, the options' params, file) to the zone's host.
+ * Posts a file as one multipart form (key, token, the options' params, file) to the zone's host;
+ * a file that can't be read is answered failed at once, with nothing sent.
  * Progress goes to the progress handler, and the cancellation signal is polled while the file is
  * written. The completion handler runs on the main thread.
  */
@@ -48,6 +49,10 @@ public final class UploadManager {
     }
 
     public void put(File file, String key, String token, UpCompletionHandler completionHandler, UploadOptions options) {
+        if (!file.canRead()) {
+            complete(completionHandler, key, new ResponseInfo(ResponseInfo.FileError, "cannot read " + file), null);
+            return;
+        }
         final UploadOptions opt = options != null ? options : new UploadOptions(null, null, false, null, null);
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (key != null) {
