@@ -49,6 +49,11 @@ public class ServerCallsTest {
         QtCoreStandIn.clear();
     }
 
+    /** The upload key in an onUploadFinish request's CDN url. */
+    private static String cdnKey(String finish) {
+        return finish.replaceAll(".*\"url\":\"http:\\\\/\\\\/cdn.imgshare.example\\\\/([^\"]*)\".*", "$1").replace("\\/", "/");
+    }
+
     private static File file(String name, String content) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(file.toPath(), content.getBytes());
@@ -120,8 +125,7 @@ public class ServerCallsTest {
         String finish = qtRequests("onUploadFinish").get(0);
         assertTrue(finish, finish.contains("\"guid\":\"g-up\"") && finish.contains("\"success\":true")
                 && finish.contains("http:\\/\\/cdn.imgshare.example\\/transmit\\/"));
-        String key = finish.replaceAll(".*\"url\":\"http:\\\\/\\\\/cdn.imgshare.example\\\\/([^\"]*)\".*", "$1").replace("\\/", "/");
-        assertArrayEquals("jpeg-bytes".getBytes(), server.uploaded(key));
+        assertArrayEquals("jpeg-bytes".getBytes(), server.uploaded(cdnKey(finish)));
 
         // A file with no extension goes up under the bare id; a failed upload is reported failed.
         File bare = file("sent", "bare-bytes");
@@ -139,8 +143,7 @@ public class ServerCallsTest {
         TestSupport.waitUntil(() -> qtRequests("onUploadFinish").size() == 4);
         String next = qtRequests("onUploadFinish").get(3);
         assertTrue(next, next.contains("\"guid\":\"g-after\"") && next.contains("\"success\":true"));
-        String afterKey = next.replaceAll(".*\"url\":\"http:\\\\/\\\\/cdn.imgshare.example\\\\/([^\"]*)\".*", "$1").replace("\\/", "/");
-        assertArrayEquals("after-bytes".getBytes(), server.uploaded(afterKey));
+        assertArrayEquals("after-bytes".getBytes(), server.uploaded(cdnKey(next)));
     }
 
     @Test
